@@ -1,18 +1,22 @@
 package com.norrovio.questborne.quest;
 
+import com.norrovio.questborne.capability.HireLockReleaseData;
 import com.norrovio.questborne.entity.NPCTypeLoader;
 import com.norrovio.questborne.network.ConfigSyncPacket;
 import com.norrovio.questborne.network.NPCTypeSyncPacket;
 import com.norrovio.questborne.network.QuestborneNetwork;
+import com.norrovio.questborne.network.SyncQuestDataPacket;
 import com.norrovio.questborne.shop.CrateLootLoader;
 import com.norrovio.questborne.shop.ShopPoolLoader;
 import com.norrovio.questborne.util.AddonLoadReport;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * Registers datapack reload listeners and pushes synced definitions to clients after each datapack
@@ -54,5 +58,15 @@ public class QuestDataEvents {
                     + " failed to load. Run §e/qb validate§f for details."));
             }
         });
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        // Hire locks released while the player was offline are freed now, then the client copy is
+        // refreshed so it shows the freed types from login on.
+        if (event.getEntity() instanceof ServerPlayer player) {
+            HireLockReleaseData.get(player.serverLevel()).processLogin(player);
+            SyncQuestDataPacket.syncToPlayer(player);
+        }
     }
 }

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's LivingEntityRenderer: model, shadow and the body rotations applied before drawing.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.LivingEntity;
+import org.joml.Vector3f;
+
+public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> {
+    protected M model;
+
+    protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context);
+        this.model = model;
+        this.shadowRadius = shadowRadius;
+    }
+
+    public M getModel() {
+        return model;
+    }
+
+    protected void setupRotations(T entity, PoseStack poseStack, float bob, float yBodyRot, float partialTick, float scale) {
+        poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - yBodyRot));
+    }
+
+    /** Host: runs setupRotations on a fresh pose and gives its Y-X-Z Euler angles in degrees. */
+    public Vector3f rotations(T entity, float partialTick) {
+        PoseStack pose = new PoseStack();
+        setupRotations(entity, pose, entity.tickCount + partialTick, entity.yBodyRot, partialTick, 1.0F);
+        Vector3f angles = pose.last().pose().getEulerAnglesYXZ(new Vector3f());
+        return new Vector3f((float) Math.toDegrees(angles.x), (float) Math.toDegrees(angles.y), (float) Math.toDegrees(angles.z));
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's BakedModel: what a baked item model answers (no GL data is used).
+package net.minecraft.client.resources.model;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.block.model.ItemOverrides;
+import net.minecraft.client.renderer.block.model.ItemTransforms;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface BakedModel {
+    List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction direction, RandomSource random);
+
+    boolean useAmbientOcclusion();
+
+    boolean isGui3d();
+
+    boolean usesBlockLight();
+
+    boolean isCustomRenderer();
+
+    TextureAtlasSprite getParticleIcon();
+
+    ItemTransforms getTransforms();
+
+    ItemOverrides getOverrides();
+}

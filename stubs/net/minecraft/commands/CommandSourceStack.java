@@ -1,0 +1,71 @@
+// Stand-in for Minecraft's CommandSourceStack: who runs a command (player or console), where, with what permission; feedback goes to the console.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+import javax.annotation.Nullable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+public class CommandSourceStack {
+    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
+        new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
+    /** Host: where feedback lines are printed (the console). */
+    public static Consumer<String> OUTPUT = System.out::println;
+
+    private final Entity entity;
+    private final Vec3 position;
+    private final ServerLevel level;
+    private final int permissionLevel;
+    private final MinecraftServer server;
+    /** Host: every feedback line sent to this source, as "[feedback] text" or "[failure] text". */
+    public final List<String> feedback = new ArrayList<>();
+
+    public CommandSourceStack(@Nullable Entity entity, Vec3 position, ServerLevel level, int permissionLevel, MinecraftServer server) {
+        this.entity = entity;
+        this.position = position;
+        this.level = level;
+        this.permissionLevel = permissionLevel;
+        this.server = server;
+    }
+
+    /** Host: a player's source at the player's position and level. */
+    public static CommandSourceStack forPlayer(ServerPlayer player, int permissionLevel) {
+        ServerLevel level = (ServerLevel) player.level();
+        return new CommandSourceStack(player, player.position(), level, permissionLevel, level.getServer());
+    }
+
+    /** Host: the server console (level 4, no entity). */
+    public static CommandSourceStack forServer(MinecraftServer server, ServerLevel level) {
+        return new CommandSourceStack(null, Vec3.ZERO, level, 4, server);
+    }
+
+    public boolean hasPermission(int level) { return permissionLevel >= level; }
+    @Nullable public Entity getEntity() { return entity; }
+    @Nullable public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer p) return p;
+        throw ERROR_NOT_PLAYER.create();
+    }
+    public Vec3 getPosition() { return position; }
+    public ServerLevel getLevel() { return level; }
+    public MinecraftServer getServer() { return server; }
+
+    public void sendSuccess(Supplier<Component> message, boolean allowLogging) { record("[feedback] " + message.get().getString()); }
+    public void sendFailure(Component message) { record("[failure] " + message.getString()); }
+
+    private void record(String line) {
+        feedback.add(line);
+        OUTPUT.accept(line);
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's BlockPos: an immutable block position with offsets and long packing.
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BlockPos extends Vec3i {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
+    public BlockPos(int x, int y, int z) { super(x, y, z); }
+    public BlockPos(Vec3i v) { this(v.getX(), v.getY(), v.getZ()); }
+
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    // Same bit layout as the game: 26 bits x, 26 bits z, 12 bits y.
+    public static long asLong(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
+    }
+    public long asLong() { return asLong(getX(), getY(), getZ()); }
+    public static BlockPos of(long v) {
+        return new BlockPos((int) (v >> 38), (int) (v << 52 >> 52), (int) (v << 26 >> 38));
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+    }
+    public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
+    public BlockPos above() { return above(1); }
+    public BlockPos above(int n) { return offset(0, n, 0); }
+    public BlockPos below() { return below(1); }
+    public BlockPos below(int n) { return offset(0, -n, 0); }
+    public BlockPos north() { return relative(Direction.NORTH); }
+    public BlockPos south() { return relative(Direction.SOUTH); }
+    public BlockPos west() { return relative(Direction.WEST); }
+    public BlockPos east() { return relative(Direction.EAST); }
+    public BlockPos relative(Direction d) { return relative(d, 1); }
+    public BlockPos relative(Direction d, int n) {
+        return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
+    }
+    public BlockPos immutable() { return this; }
+
+    // Every position in the box spanned by a and b: x fastest, then y, then z (the game's order).
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        int x0 = Math.min(a.getX(), b.getX()), x1 = Math.max(a.getX(), b.getX());
+        int y0 = Math.min(a.getY(), b.getY()), y1 = Math.max(a.getY(), b.getY());
+        int z0 = Math.min(a.getZ(), b.getZ()), z1 = Math.max(a.getZ(), b.getZ());
+        List<BlockPos> out = new ArrayList<>();
+        for (int z = z0; z <= z1; z++)
+            for (int y = y0; y <= y1; y++)
+                for (int x = x0; x <= x1; x++) out.add(new BlockPos(x, y, z));
+        return out;
+    }
+
+    public String toShortString() { return getX() + ", " + getY() + ", " + getZ(); }
+    @Override public String toString() { return "BlockPos{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}"; }
+}

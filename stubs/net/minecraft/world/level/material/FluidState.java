@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's FluidState: whether a block holds a fluid (water and lava blocks do).
+package net.minecraft.world.level.material;
+
+public final class FluidState {
+    public static final FluidState EMPTY = new FluidState(true);
+    public static final FluidState SOURCE = new FluidState(false);
+
+    private final boolean empty;
+
+    private FluidState(boolean empty) { this.empty = empty; }
+
+    public boolean isEmpty() { return empty; }
+}

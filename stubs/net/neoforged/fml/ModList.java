@@ -1,0 +1,28 @@
+// Stand-in for FML's ModList: the loaded mods, looked up by id.
+package net.neoforged.fml;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    /** Host: the launcher adds each loaded mod (and any addon ids it pretends are loaded). */
+    public void add(ModContainer container) {
+        mods.put(container.getModId(), container);
+    }
+
+    public boolean isLoaded(String modId) {
+        return mods.containsKey(modId);
+    }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) {
+        return Optional.ofNullable(mods.get(modId));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for FML's ParallelDispatchEvent: setup events whose enqueued work runs at once here.
+package net.neoforged.fml.event.lifecycle;
+
+import java.util.concurrent.CompletableFuture;
+import net.neoforged.bus.api.Event;
+
+public abstract class ParallelDispatchEvent extends Event {
+    public CompletableFuture<Void> enqueueWork(Runnable work) {
+        work.run();
+        return CompletableFuture.completedFuture(null);
+    }
+}
