@@ -17,13 +17,11 @@ public class AdvancementProgress {
     }
 
     public boolean isDone() { return requirements.test(obtained::contains); }
-    public boolean hasProgress() { return !obtained.isEmpty(); }
 
     /** True when the criterion is one of this advancement's and was not yet obtained. */
     public boolean grantProgress(String criterion) {
         return requirements.names().contains(criterion) && obtained.add(criterion);
     }
-    public boolean revokeProgress(String criterion) { return obtained.remove(criterion); }
 
     public Iterable<String> getRemainingCriteria() {
         List<String> out = new ArrayList<>(requirements.names());

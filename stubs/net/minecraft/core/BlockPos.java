@@ -8,7 +8,6 @@ public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
-    public BlockPos(Vec3i v) { this(v.getX(), v.getY(), v.getZ()); }
 
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
@@ -26,15 +25,10 @@ public class BlockPos extends Vec3i {
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
-    public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
     public BlockPos above() { return above(1); }
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return below(1); }
     public BlockPos below(int n) { return offset(0, -n, 0); }
-    public BlockPos north() { return relative(Direction.NORTH); }
-    public BlockPos south() { return relative(Direction.SOUTH); }
-    public BlockPos west() { return relative(Direction.WEST); }
-    public BlockPos east() { return relative(Direction.EAST); }
     public BlockPos relative(Direction d) { return relative(d, 1); }
     public BlockPos relative(Direction d, int n) {
         return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
@@ -53,6 +47,5 @@ public class BlockPos extends Vec3i {
         return out;
     }
 
-    public String toShortString() { return getX() + ", " + getY() + ", " + getZ(); }
     @Override public String toString() { return "BlockPos{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}"; }
 }

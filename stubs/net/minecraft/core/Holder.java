@@ -7,7 +7,6 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
@@ -15,9 +14,6 @@ public interface Holder<T> {
     Optional<ResourceKey<T>> unwrapKey();
     boolean is(TagKey<T> tag);
     Stream<TagKey<T>> tags();
-
-    default boolean is(ResourceKey<T> key) { return unwrapKey().map(key::equals).orElse(false); }
-    default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
 
     /** A holder of a value that is in no registry (no key, no tags). */
     static <T> Holder<T> direct(T value) { return new Reference<>(null, value); }

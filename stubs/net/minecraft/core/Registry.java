@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -26,18 +25,9 @@ public class Registry<T> implements Iterable<T> {
     // Host-internal: a new empty registry (BuiltInRegistries and RegistryAccess make them).
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
-    public static <T> T register(Registry<? super T> registry, String name, T value) {
-        return register(registry, ResourceLocation.parse(name), value);
-    }
     public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         registry.registerHolder(id, value);
         return value;
-    }
-    public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        return register(registry, key.location(), value);
-    }
-    public static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
-        return registry.registerHolder(id, value);
     }
 
     // Host-internal: adds the entry; the same id again replaces the value and keeps its holder.
@@ -61,40 +51,21 @@ public class Registry<T> implements Iterable<T> {
         Holder.Reference<T> ref = byLocation.get(id);
         return ref == null ? null : ref.value();
     }
-    public T get(ResourceKey<T> key) { return key == null ? null : get(key.location()); }
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
     public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
 
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref == null ? null : ref.key().location();
     }
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    public int getId(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref == null ? -1 : byId.indexOf(ref);
-    }
-    public T byId(int id) { return id >= 0 && id < byId.size() ? byId.get(id).value() : null; }
-    public int size() { return byId.size(); }
-
-    public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byLocation.keySet()); }
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         Set<Map.Entry<ResourceKey<T>, T>> out = new LinkedHashSet<>();
         for (Holder.Reference<T> ref : byId) out.add(Map.entry(ref.key(), ref.value()));
         return out;
     }
-    public Stream<T> stream() { return byId.stream().map(Holder.Reference::value); }
-    public Stream<Holder.Reference<T>> holders() { return byId.stream(); }
-    @Override public Iterator<T> iterator() { return stream().iterator(); }
+    @Override public Iterator<T> iterator() { return byId.stream().map(Holder.Reference::value).iterator(); }
 
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(byLocation.get(id)); }
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return getHolder(key.location()); }
-    public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + this.key + ": " + key));
-    }
     public Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref != null ? ref : Holder.direct(value);
@@ -112,7 +83,7 @@ public class Registry<T> implements Iterable<T> {
         return new HolderLookup.RegistryLookup<>() {
             @Override public ResourceKey<? extends Registry<? extends T>> key() { return self.key; }
             @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return self.getHolder(k); }
-            @Override public Stream<Holder.Reference<T>> listElements() { return self.holders(); }
+            @Override public Stream<Holder.Reference<T>> listElements() { return self.byId.stream(); }
         };
     }
 

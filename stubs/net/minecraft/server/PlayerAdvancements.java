@@ -44,10 +44,6 @@ public class PlayerAdvancements {
         return true;
     }
 
-    public boolean revoke(AdvancementHolder advancement, String criterion) {
-        return getOrStartProgress(advancement).revokeProgress(criterion);
-    }
-
     /** Host: every advancement this player has progress in. */
     public Map<AdvancementHolder, AdvancementProgress> getProgress() {
         return progress;

@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.alchemy.Potion;
@@ -27,7 +26,6 @@ public final class BuiltInRegistries {
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = registry(Registries.DATA_COMPONENT_TYPE);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = registry(Registries.CREATIVE_MODE_TAB);
     public static final Registry<Potion> POTION = registry(Registries.POTION);
-    public static final Registry<Attribute> ATTRIBUTE = registry(Registries.ATTRIBUTE);
     public static final Registry<StructureType<?>> STRUCTURE_TYPE = registry(Registries.STRUCTURE_TYPE);
     public static final Registry<StructurePieceType> STRUCTURE_PIECE = registry(Registries.STRUCTURE_PIECE);
 
@@ -35,8 +33,7 @@ public final class BuiltInRegistries {
         // The game's bootstrap: the classes holding vanilla entries register them when first loaded.
         for (String cls : new String[] {"net.minecraft.core.component.DataComponents",
                 "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
-                "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.alchemy.Potions",
-                "net.minecraft.world.entity.ai.attributes.Attributes"}) {
+                "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.alchemy.Potions"}) {
             try {
                 Class.forName(cls, true, BuiltInRegistries.class.getClassLoader());
             } catch (ClassNotFoundException ignored) {

@@ -55,10 +55,6 @@ public final class VanillaIds {
     public static List<String> entityTypes() { return list("entity_types"); }
     public static List<String> enchantments() { return list("enchantments"); }
     public static List<String> potions() { return list("potions"); }
-    /** overworld, the_nether, the_end. */
-    public static List<String> dimensions() { return list("dimensions"); }
-    public static List<String> netherBiomes() { return list("nether_biomes"); }
-    public static List<String> endBiomes() { return list("end_biomes"); }
 
     /** Every biome with its base temperature. */
     public static Map<String, Float> biomes() {

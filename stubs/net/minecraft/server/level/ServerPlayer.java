@@ -89,11 +89,6 @@ public class ServerPlayer extends Player {
         return gameMode == GameType.CREATIVE;
     }
 
-    @Override
-    public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
-    }
-
     /** Dies as a living entity does, then drops the whole inventory. */
     @Override
     public void die(DamageSource source) {

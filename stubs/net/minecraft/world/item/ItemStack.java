@@ -174,10 +174,6 @@ public final class ItemStack {
         return getItem().getDefaultMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
     }
@@ -222,17 +218,9 @@ public final class ItemStack {
         return custom != null ? custom : getItem().getName(this);
     }
 
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.is(b.getItem());
-    }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
         return a.isEmpty() && b.isEmpty() || a.components.equals(b.components);
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {

@@ -8,6 +8,9 @@ import javax.annotation.Nullable;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public class EntityRenderers {
     private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new HashMap<>();
@@ -28,7 +31,7 @@ public class EntityRenderers {
                 t -> provider.create(new EntityRendererProvider.Context()));
     }
 
-    /** Host: "texture <id>, name shown|hidden[, rotations y=.. x=..]" for the entity, or null without a renderer. */
+    /** Host: "texture <id>, name shown|hidden[, body yaw N, upright|lying flat]" for the entity, or null without a renderer. */
     @Nullable
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static String describe(Entity entity) {
@@ -36,8 +39,12 @@ public class EntityRenderers {
         if (renderer == null) return null;
         String text = "texture " + renderer.getTextureLocation(entity) + ", name " + (renderer.showsName(entity) ? "shown" : "hidden");
         if (renderer instanceof LivingEntityRenderer living) {
-            org.joml.Vector3f r = living.rotations((net.minecraft.world.entity.LivingEntity) entity, 0f);
-            text += String.format(", rotations y=%.0f x=%.0f", r.y, r.x);
+            // Where the model's X and Y axes end up: X gives the turn about Y, Y stays up unless laid flat.
+            Matrix4f m = living.rotations((LivingEntity) entity, 0f);
+            Vector3f x = m.transformDirection(new Vector3f(1, 0, 0));
+            Vector3f up = m.transformDirection(new Vector3f(0, 1, 0));
+            long yaw = Math.round(((180.0 - Math.toDegrees(Math.atan2(-x.z, x.x))) % 360 + 540) % 360 - 180);
+            text += ", body yaw " + yaw + (Math.abs(up.y) < 0.5f ? ", lying flat" : ", upright");
         }
         return text;
     }

@@ -6,7 +6,7 @@ import com.mojang.math.Axis;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.world.entity.LivingEntity;
-import org.joml.Vector3f;
+import org.joml.Matrix4f;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> {
     protected M model;
@@ -25,11 +25,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - yBodyRot));
     }
 
-    /** Host: runs setupRotations on a fresh pose and gives its Y-X-Z Euler angles in degrees. */
-    public Vector3f rotations(T entity, float partialTick) {
+    /** Host: runs setupRotations on a fresh pose and gives the resulting matrix. */
+    public Matrix4f rotations(T entity, float partialTick) {
         PoseStack pose = new PoseStack();
         setupRotations(entity, pose, entity.tickCount + partialTick, entity.yBodyRot, partialTick, 1.0F);
-        Vector3f angles = pose.last().pose().getEulerAnglesYXZ(new Vector3f());
-        return new Vector3f((float) Math.toDegrees(angles.x), (float) Math.toDegrees(angles.y), (float) Math.toDegrees(angles.z));
+        return pose.last().pose();
     }
 }

@@ -70,6 +70,13 @@ public class ModelBakery {
         return resolved == null ? missing : resolved;
     }
 
+    /** Host: the picked model as text; a wrapper model shows the texture it draws. */
+    public String describeItemModel(ItemStack stack) {
+        BakedModel model = getItemModel(stack);
+        return model instanceof SimpleBakedModel ? model.toString()
+                : model.getParticleIcon().name() + " (" + model.getClass().getSimpleName() + ")";
+    }
+
     /** Bakes models/PATH.json of the model id, or gives the missing model when the file is absent. */
     private BakedModel load(ResourceLocation modelId) {
         BakedModel cached = byModelId.get(modelId);

@@ -44,10 +44,6 @@ public abstract class Player extends LivingEntity {
         return abilities.instabuild;
     }
 
-    public boolean isSpectator() {
-        return false;
-    }
-
     public boolean hasInfiniteMaterials() {
         return abilities.instabuild;
     }

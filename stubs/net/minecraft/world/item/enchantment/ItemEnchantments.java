@@ -24,14 +24,6 @@ public final class ItemEnchantments {
         return enchantments.keySet();
     }
 
-    public int size() {
-        return enchantments.size();
-    }
-
-    public boolean isEmpty() {
-        return enchantments.isEmpty();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ItemEnchantments other && enchantments.equals(other.enchantments);
