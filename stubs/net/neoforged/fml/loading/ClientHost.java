@@ -92,6 +92,10 @@ public final class ClientHost {
             return true;
         }
         follow(p);
+        reportScreen();
+        // What the client sends during one input reaches the server once the input is handled, as over a connection.
+        PacketDistributor.hold(true);
+        try {
         switch (w[0]) {
             case "key", "esc" -> {
                 String name = w[0].equals("esc") ? "escape" : w.length > 1 ? w[1] : "";
@@ -130,6 +134,9 @@ public final class ClientHost {
                         : BuiltInRegistries.ITEM.getKey(stack.getItem()) + ": " + mc.modelBakery.describeItemModel(stack)));
             }
             default -> {}
+        }
+        } finally {
+            PacketDistributor.hold(false);
         }
         reportScreen();
         return true;
