@@ -108,11 +108,12 @@ public abstract class Player extends LivingEntity {
         return experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
     }
 
-    /** Throws the stack out as an item entity in the player's level. */
+    /** Throws the stack out as an item entity in the player's level, with the game's 40-tick pickup delay. */
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
         if (stack.isEmpty()) return null;
         ItemEntity entity = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        entity.setPickUpDelay(40);
         if (!level().isClientSide) level().addFreshEntity(entity);
         return entity;
     }
