@@ -95,6 +95,7 @@ public final class Host {
     private static ByteArrayOutputStream captured;
     private static final Set<Path> languageFolders = new LinkedHashSet<>();
     private static Host current;
+    private static String bootLog;
 
     private final Path worldDir;
     private final List<Path> packs;
@@ -133,6 +134,8 @@ public final class Host {
             }
         }, true, StandardCharsets.UTF_8));
         CommandSourceStack.OUTPUT = line -> out(line.replaceAll("§.", ""));
+        ByteArrayOutputStream outer = captured, log = new ByteArrayOutputStream();
+        captured = log;
         String dir = System.getProperty("questborne.configDir");
         if (dir != null) ModConfig.configDir = Path.of(dir);
         try {
@@ -176,6 +179,9 @@ public final class Host {
         NeoForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> {
             if (current != null && !e.getLevel().isClientSide() && !(e.getEntity() instanceof Player)) current.lastEntityId = e.getEntity().getId();
         });
+        captured = outer;
+        if (outer != null) outer.writeBytes(log.toByteArray());
+        bootLog = log.toString(StandardCharsets.UTF_8);
     }
 
     private static void quietLogs() {
@@ -319,6 +325,9 @@ public final class Host {
     /** What was printed while this host started (the boot's log only for the JVM's first host). */
     public String startLog() { return startLog; }
 
+    /** What the mod's boot (construction, registration, setup events) printed, once per JVM. */
+    public static String bootLog() { return bootLog; }
+
     public Entity entity(int id) {
         for (ServerLevel l : server.getAllLevels()) {
             Entity e = l.getEntity(id);
@@ -397,6 +406,8 @@ public final class Host {
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1]));
                 if (item == null) { out("[host] unknown item " + w[1]); return; }
                 ItemStack stack = new ItemStack(item, w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                if (w.length > 3) stack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME,
+                        Component.literal(String.join(" ", Arrays.copyOfRange(w, 3, w.length))));
                 String shown = stack.getCount() + " " + plain(stack.getHoverName());
                 giveOrDrop(need(), stack);
                 out("[host] gave " + shown);
@@ -610,6 +621,8 @@ public final class Host {
                 if (!start.isValid()) { out("[host] no camp"); return; }
                 BoundingBox b = start.getBoundingBox();
                 out("[host] camp " + w[1] + " from " + b.minX() + " " + b.minY() + " " + b.minZ() + " to " + b.maxX() + " " + b.maxY() + " " + b.maxZ());
+                var ctx = new net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext(server.getStructureManager());
+                start.getPieces().forEach(piece -> out("[host] piece " + piece.createTag(ctx).getString("Template")));
             }
             default -> {
                 for (int k = 1; k < w.length; k++) if (w[k].equals("last")) w[k] = String.valueOf(lastEntityId);
@@ -690,7 +703,7 @@ public final class Host {
     private static final String HELP = """
             /<command>                          run a command as the acting player (e.g. /qb info)
             suggest /<partial command>          list the command's suggestions
-            give <item> [count] | craft <item> [count]
+            give <item> [count] [name] | craft <item> [count]
             tp <x> <y> <z> | dim <overworld|the_nether|the_end> | time set|add <ticks> | tick [n]
             setblock <x> <y> <z> <state> | biome <x1> <z1> <x2> <z2> <biome>
             summon <type> [x y z] | marker <x> <y> <z> <name> | kill <id> | entities
