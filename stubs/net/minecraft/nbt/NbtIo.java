@@ -21,7 +21,7 @@ public class NbtIo {
 
     public static void write(CompoundTag tag, Path file) throws IOException {
         Files.createDirectories(file.toAbsolutePath().getParent());
-        try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(file))) {
+        try (DataOutputStream out = new DataOutputStream(new java.io.BufferedOutputStream(Files.newOutputStream(file)))) {
             write(tag, out);
         }
     }
@@ -29,7 +29,7 @@ public class NbtIo {
     @Nullable
     public static CompoundTag read(Path file) throws IOException {
         if (!Files.exists(file)) return null;
-        try (DataInputStream in = new DataInputStream(Files.newInputStream(file))) {
+        try (DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(Files.newInputStream(file)))) {
             return read(in);
         }
     }

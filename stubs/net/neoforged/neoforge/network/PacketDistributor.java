@@ -18,6 +18,7 @@ public final class PacketDistributor {
     private static final Logger LOGGER = LoggerFactory.getLogger("Network");
     private static final ArrayDeque<Runnable> PENDING = new ArrayDeque<>();
     private static boolean delivering;
+    private static boolean holding;
 
     /** Host: the client-side player that receives what is sent to this server player; null drops it (no client). */
     public static Function<ServerPlayer, Player> clientPlayerOf = player -> null;
@@ -50,6 +51,16 @@ public final class PacketDistributor {
         encode(reg, buf, payload);
         // Delivered after whatever handler is running now, in send order, as a connection would.
         PENDING.add(() -> deliver(reg, buf, receiver));
+        if (!holding) flush();
+    }
+
+    /** Host: while the client handles one input, what it sends waits until the input is done, as over a connection. */
+    public static void hold(boolean on) {
+        holding = on;
+        if (!on) flush();
+    }
+
+    private static void flush() {
         if (delivering) return;
         delivering = true;
         try {
