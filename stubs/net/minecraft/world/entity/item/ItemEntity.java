@@ -82,12 +82,6 @@ public class ItemEntity extends Entity {
     }
 
     @Override
-    protected void onBelowWorld() {
-        item.getItem().onDestroyed(this);
-        discard();
-    }
-
-    @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putInt("Age", age);
         tag.putInt("PickupDelay", pickupDelay);

@@ -9,20 +9,26 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 /**
  * Template format (stand-in for the binary .nbt): {"size":[x,y,z],"blocks":[{"pos":[x,y,z],
- * "state":"minecraft:red_bed[facing=east,part=head]","marker":"optional data marker name"}]}.
+ * "state":"minecraft:red_bed[facing=east,part=head]","marker":"optional data marker name"}],
+ * "entities":[{"pos":[x,y,z],"name":"npc"}]} where each entity is a named marker armor stand.
  */
 public class StructureTemplate {
     public record StructureBlockInfo(BlockPos pos, BlockState state, String marker) {}
+    private record MarkerInfo(BlockPos pos, String name) {}
 
     private final int[] size = new int[3];
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
+    private final List<MarkerInfo> markers = new ArrayList<>();
 
     public StructureTemplate() {}
 
@@ -39,6 +45,13 @@ public class StructureTemplate {
                 JsonArray p = b.getAsJsonArray("pos");
                 t.blocks.add(new StructureBlockInfo(new BlockPos(p.get(0).getAsInt(), p.get(1).getAsInt(), p.get(2).getAsInt()),
                         BlockState.parse(b.get("state").getAsString()), b.has("marker") ? b.get("marker").getAsString() : null));
+            }
+        }
+        if (json.has("entities")) {
+            for (JsonElement e : json.getAsJsonArray("entities")) {
+                JsonArray p = e.getAsJsonObject().getAsJsonArray("pos");
+                t.markers.add(new MarkerInfo(new BlockPos(p.get(0).getAsInt(), p.get(1).getAsInt(), p.get(2).getAsInt()),
+                        e.getAsJsonObject().get("name").getAsString()));
             }
         }
         return t;
@@ -64,6 +77,16 @@ public class StructureTemplate {
                 if (state != null) state = p.process(state);
             }
             if (state != null) level.setBlock(at, state, flags);
+        }
+        for (MarkerInfo info : markers) {
+            BlockPos at = pos.offset(info.pos().getX(), info.pos().getY(), info.pos().getZ());
+            if (clip != null && !clip.isInside(at)) continue;
+            ArmorStand stand = EntityType.ARMOR_STAND.create(level.getLevel());
+            stand.setMarker(true);
+            stand.setInvisible(true);
+            stand.setCustomName(Component.literal(info.name()));
+            stand.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+            level.getLevel().addFreshEntity(stand);
         }
         return true;
     }
