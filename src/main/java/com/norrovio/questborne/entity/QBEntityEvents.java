@@ -83,7 +83,8 @@ public class QBEntityEvents {
                 net.minecraft.client.renderer.entity.EntityRenderers.register(
                         QBEntities.QUEST_NPC.get(), QuestNPCRenderer::new);
 
-                // "questborne:npc_type" — model index based on NPC type
+                // "questborne:npc_type" — model index based on NPC type, as index / 100 (the
+                // property is clamped to 0..1, so override predicates use 0.01 per index)
                 net.minecraft.client.renderer.item.ItemProperties.register(
                         QBItems.HIRED_NPC.get(),
                         net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
@@ -93,7 +94,7 @@ public class QBEntityEvents {
                                     stack.get(com.norrovio.questborne.registry.QBDataComponents.HIRED_NPC.get());
                             if (data == null) return 0.0f;
                             // Uses the extensible NPCType system — works for built-in and addon types
-                            return (float) NPCType.fromId(data.npcType()).getItemOverrideIndex();
+                            return NPCType.fromId(data.npcType()).getItemOverrideIndex() / 100f;
                         }
                 );
 
@@ -119,9 +120,9 @@ public class QBEntityEvents {
                         (stack, level, entity, seed) -> {
                             com.norrovio.questborne.registry.HiredNpcData data =
                                     stack.get(com.norrovio.questborne.registry.QBDataComponents.HIRED_NPC.get());
-                            // Gives the raw variant number; model overrides must cover each
-                            // possible value.
-                            return data == null ? 0.0f : (float) data.skinVariant();
+                            // Gives the variant number / 100 (clamped to 0..1 like npc_type);
+                            // model overrides must cover each possible value.
+                            return data == null ? 0.0f : data.skinVariant() / 100f;
                         }
                 );
             });
