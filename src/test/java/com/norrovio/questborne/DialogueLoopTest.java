@@ -151,12 +151,12 @@ class DialogueLoopTest {
         List<String> offered = list.lines().map(l -> DRAWN.matcher(l.strip())).filter(Matcher::matches)
             .map(m -> m.group(3)).filter(t -> t.endsWith(" QP)")).toList();
         // Today's pool (at most questsPerNpc), less those whose prerequisite is not done.
-        List<String> today = QuestRotation.getDailyQuests(NPCType.HUNTER, 0).stream().filter(q -> !q.hasPrerequisite())
-            .map(q -> QuestborneUtil.formatQuestName(q.getId().toString())).toList();
+        List<Quest> pool = QuestRotation.getDailyQuests(NPCType.HUNTER, 0).stream().filter(q -> !q.hasPrerequisite()).toList();
+        List<String> today = pool.stream().map(q -> QuestborneUtil.formatQuestName(q.getId().toString())).toList();
         assertEquals(today, offered.stream().map(o -> o.split(" \\[| \\(")[0]).toList(), list);
         assertTrue(offered.size() <= perNpc);
-        String out = accept(QuestLoader.getQuest(CULL));
-        assertTrue(out.contains("Quest Accepted") && out.contains("Zombie Cull") && out.contains("Thank you."), out);
+        String out = accept(pool.get(0));
+        assertTrue(out.contains("Quest Accepted") && out.contains(today.get(0)) && out.contains("Thank you."), out);
         assertTrue(run("/qb info").contains("Active Quests: 1/" + maxActive));
         assertTrue(run("advancements").contains("questborne:quest_accepted"));
     }
@@ -195,6 +195,7 @@ class DialogueLoopTest {
 
     @Test
     void turnInPaysRewardsStartsCooldownAndGrantsAdvancements() {
+        QuestborneConfig.QUESTS_PER_NPC.set(8); // the order of the pool follows the quest map, which an earlier load may have grown
         start();
         int id = spawnHunter();
         run("/qb rep set hunter 90");
@@ -268,6 +269,7 @@ class DialogueLoopTest {
 
     @Test
     void abandonFromInProgressViewTakesOneRep() {
+        QuestborneConfig.QUESTS_PER_NPC.set(8); // the order of the pool follows the quest map, which an earlier load may have grown
         start();
         int id = spawnHunter();
         run("/qb rep set hunter 10");

@@ -135,7 +135,6 @@ class NpcWorldTest {
     void npcFarFromHomeWalksBackAndStandsStillFacingTheTalkingPlayer() {
         start();
         QuestNPC npc = spawn("hunter");
-        host.run("tp -3 64 4");
         npc.moveTo(30.5, 64, 0.5, 0, 0);
         boolean homeward = false;
         for (int k = 0; k < 20 && !homeward; k++) {
@@ -143,15 +142,18 @@ class NpcWorldTest {
             homeward = npc.getHomePos().equals(npc.getNavigation().getTargetPos());
         }
         assertTrue(homeward, "the leash sends it home within a second");
-        host.run("tick 60");
+        for (int k = 0; k < 40 && npc.blockPosition().distSqr(npc.getHomePos()) > 64; k++) host.run("tick 10");
+        assertTrue(npc.blockPosition().distSqr(npc.getHomePos()) <= 64, "back within the wander radius");
+        host.run("tp " + (npc.getX() - 3) + " 64 " + (npc.getZ() + 4));
         host.run("interact " + npc.getId());
-        host.run("tick");
+        host.run("tick 20"); // what speed it had runs out
+        assertTrue(npc.isTalking());
         Vec3 at = npc.position();
         host.run("tick 100");
         assertEquals(at, npc.position());
-        double yaw = Math.toDegrees(Math.atan2(4 - npc.getZ(), -3 - npc.getX())) - 90;
+        double yaw = Math.toDegrees(Math.atan2(host.player().getZ() - npc.getZ(), host.player().getX() - npc.getX())) - 90;
         assertEquals(0, Math.IEEEremainder(npc.getYHeadRot() - yaw, 360), 1);
-        host.run("tp 20 64 4");
+        host.run("tp " + (npc.getX() + 9) + " 64 " + npc.getZ());
         host.run("tick");
         assertFalse(npc.isTalking(), "the talk ends beyond 8 blocks");
     }

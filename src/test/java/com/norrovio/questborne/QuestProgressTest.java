@@ -175,12 +175,12 @@ class QuestProgressTest {
         // Distance only counts in the accept dimension, as the straight line from the accept point.
         run("dim minecraft:the_nether", "tp 0 64 100", "tick 40");
         assertEquals(0, travel.getProgress(0));
-        run("dim minecraft:overworld", "tp 0 64 " + (target - 1), "tick 40");
+        run("dim minecraft:overworld", "tp 0.5 64 " + (target - 0.5), "tick 40"); // block centres: a push off the edge counts a block less
         assertEquals(target - 1, travel.getProgress(0));
         assertFalse(travel.isCompleted());
         run("tp 0 64 0", "tick 40");
         assertEquals(target - 1, travel.getProgress(0), "coming back takes nothing off");
-        String out = run("tp " + target + " 64 0", "tick 40");
+        String out = run("tp " + (target + 0.5) + " 64 0.5", "tick 40");
         assertTrue(travel.isCompleted() && out.contains("Quest ready to turn in"), out);
     }
 
