@@ -341,14 +341,16 @@ public final class Host {
 
     // ---------------------------------------------------------------- console
 
-    /** Runs one console action as the acting player; prints what happened and returns the printed text. */
-    public String run(String line) {
+    /** Runs console actions, one a line, as the acting player; prints what happened and returns the printed text. */
+    public String run(String... lines) {
         return capture(() -> {
-            try {
-                action(line.stripLeading());
-            } catch (RuntimeException e) {
-                out("[error] " + e);
-                e.printStackTrace(System.out);
+            for (String line : lines) {
+                try {
+                    action(line.stripLeading());
+                } catch (RuntimeException e) {
+                    out("[error] " + e);
+                    e.printStackTrace(System.out);
+                }
             }
         });
     }

@@ -68,12 +68,6 @@ class ClientViewsTest {
         Files.writeString(root.resolve(file), text.replace('\'', '"'));
     }
 
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(host.run(line));
-        return out.toString();
-    }
-
     private PlayerQuestData data() {
         return PlayerQuestDataProvider.get(host.player()).orElseThrow();
     }
@@ -118,27 +112,27 @@ class ClientViewsTest {
     }
 
     private void bedAndNight(int x) {
-        run("setblock " + x + " 64 3 minecraft:red_bed[facing=north,part=foot]", "setblock " + x + " 64 2 minecraft:red_bed[facing=north,part=head]",
+        host.run("setblock " + x + " 64 3 minecraft:red_bed[facing=north,part=foot]", "setblock " + x + " 64 2 minecraft:red_bed[facing=north,part=head]",
             "time set 13000", "tick 160");
     }
 
     @Test
     void journalShowsQuestsTurnsPagesAbandonsAndClearsOnLogout() {
         QuestInstance q = accept("cull");
-        run("summon minecraft:zombie", "attack last 100", "/qb rep add hunter 150");
+        host.run("summon minecraft:zombie", "attack last 100", "/qb rep add hunter 150");
         assertTrue(host.run("key h").contains("screen JournalScreen"));
         String page = host.run("screen");
         String left = QuestborneUtil.formatDuration((int) q.getTicksRemaining(host.level().getGameTime()));
         assertTrue(page.contains(QuestborneUtil.formatQuestName("qbview:cull")) && page.contains(" 1/4") && page.contains(" " + left), page);
         assertTrue(drawn().stream().anyMatch(d -> d.color() == BAR_FILL && d.x2() > d.x()), "no progress fill");
 
-        assertTrue(run("key d", "screen").contains("Getting Started"));
-        String rep = run("key right", "screen");
+        assertTrue(host.run("key d", "screen").contains("Getting Started"));
+        String rep = host.run("key right", "screen");
         assertTrue(rep.contains("Hunter") && rep.contains("Adventurer (150)") && rep.contains("Wanderer (0)"), rep);
         double share = (150.0 - SyncedConfig.repAdventurer()) / (SyncedConfig.repVeteran() - SyncedConfig.repAdventurer());
         assertEquals(share, repBar("Hunter"), 0.03);
-        assertTrue(run("key d", "screen").contains("Statistics"));
-        assertTrue(run("key a", "screen").contains("Tier Benefits"));
+        assertTrue(host.run("key d", "screen").contains("Statistics"));
+        assertTrue(host.run("key a", "screen").contains("Tier Benefits"));
         clickOn(find("blit", "tab_red"));
         assertTrue(host.run("screen").contains("Active Quests"));
 
@@ -164,7 +158,7 @@ class ClientViewsTest {
     void journalKeepsTheQuestUnlessConfirmedAndShowsObjectivesTimersAndTiers() {
         QuestInstance duo = accept("duo");
         int legend = SyncedConfig.repLegend();
-        run("tick 1", "/qb rep set hunter " + legend, "key h");
+        host.run("tick 1", "/qb rep set hunter " + legend, "key h");
         // Keep, or a click beside the dialog, cancels: nothing is sent.
         clickOn(drawn().stream().filter(d -> d.color() == X_RED).findFirst().orElseThrow());
         clickOn(find("text", "Keep"));
@@ -174,21 +168,21 @@ class ClientViewsTest {
         assertNotNull(data().getActiveQuest(duo.getQuestId()));
 
         // Two objectives: one line each; the timer under 5 minutes is red.
-        run("summon minecraft:zombie", "attack last 100", "summon minecraft:zombie", "attack last 100");
+        host.run("summon minecraft:zombie", "attack last 100", "summon minecraft:zombie", "attack last 100");
         String page = host.run("screen");
         assertTrue(page.contains("\u2713 " + duo.getObjectiveLabel(0) + " (2/2)") && page.contains("- " + duo.getObjectiveLabel(1) + " (0/1)"), page);
         String left = QuestborneUtil.formatDuration((int) duo.getTicksRemaining(host.level().getGameTime()));
         assertEquals(INK_RED, find("text", left).color());
-        run("summon minecraft:skeleton", "attack last 100");
+        host.run("summon minecraft:skeleton", "attack last 100");
         assertTrue(host.run("screen").contains("Ready to turn in"));
 
         // A/left on the first page and D past the last page stay put; the current tab's click changes nothing.
-        assertTrue(run("key a", "key left", "screen").contains("Active Quests"));
+        assertTrue(host.run("key a", "key left", "screen").contains("Active Quests"));
         clickOn(find("blit", "tab_red"));
         assertTrue(host.run("screen").contains("Active Quests"));
-        assertTrue(run("key d", "key d", "key d", "key d", "screen").contains("Quest History"));
+        assertTrue(host.run("key d", "key d", "key d", "key d", "screen").contains("Quest History"));
         // Legend fills the bar; no rep leaves it empty.
-        run("key a");
+        host.run("key a");
         assertTrue(host.run("screen").contains("Legend (" + legend + ")"));
         assertEquals(1.0, repBar("Hunter"), 0.001);
         assertEquals(0.0, repBar("Gatherer"), 0.001);
@@ -229,7 +223,7 @@ class ClientViewsTest {
 
     @Test
     void hiredNpcIconsRouteByTypeGenderAndVariant() {
-        run("/qb icons hunter", "/qb icons explorer", "/qb icons merchant");
+        host.run("/qb icons hunter", "/qb icons explorer", "/qb icons merchant");
         String[] expect = {"hunter_male_0", "hunter_male_1", "hunter_male_0", "hunter_female_0", "hunter_female_0", "hunter_female_0",
             "explorer_male_0", "explorer_male_0", "explorer_male_0", "explorer_female_0", "explorer_female_0", "explorer_female_0",
             "merchant_male_0", "merchant_male_0", "merchant_male_0", "merchant_female_0", "merchant_female_0", "merchant_female_0"};

@@ -40,12 +40,6 @@ class CommandsTest {
     }
 
     /** Runs console lines one after another and returns all their output. */
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(host.run(line));
-        return out.toString();
-    }
-
     @Test
     void validateReportsTypesQuestsAndErrors() throws Exception {
         Path pack = dir.resolve("pack");
@@ -82,7 +76,7 @@ class CommandsTest {
         assertTrue(before.contains("Quest Points: 0"), before);
         assertTrue(before.contains("Active Quests: 0/" + QuestborneConfig.MAX_ACTIVE_QUESTS.get()), before);
         assertTrue(before.contains("Hunter: Wanderer (0)"), before);
-        run("/qb qp add 15", "/qb rep add hunter 120");
+        host.run("/qb qp add 15", "/qb rep add hunter 120");
         String after = host.run("/qb info");
         assertTrue(after.contains("Quest Points: 15"), after);
         assertTrue(after.contains("Hunter: Adventurer (120)"), after);
@@ -91,7 +85,7 @@ class CommandsTest {
     @Test
     void setQpAndRepCappedAtLegend() {
         start(4);
-        String out = run("/qb qp set 3", "/qb rep set hunter 5000", "/qb info");
+        String out = host.run("/qb qp set 3", "/qb rep set hunter 5000", "/qb info");
         assertTrue(out.contains("Quest Points: 3"), out);
         assertTrue(out.contains("Hunter: Legend (" + QuestborneConfig.REP_LEGEND.get() + ")"), out);
     }
@@ -116,7 +110,7 @@ class CommandsTest {
     void abandonSuggestsAndRemovesActiveQuest() {
         start(4);
         // accept the first quest a gatherer offers, through the dialogue
-        run("/qb spawn gatherer", "interact last", "key enter", "key enter", "key enter", "key enter",
+        host.run("/qb spawn gatherer", "interact last", "key enter", "key enter", "key enter", "key enter",
             "key enter", "key enter", "key enter", "esc");
         assertEquals(1, data().getActiveQuests().size());
         String id = data().getActiveQuests().get(0).getQuestId().toString();
@@ -130,12 +124,12 @@ class CommandsTest {
     void unlockFreesHiredTypeAndResetClearsAll() {
         start(4);
         // hire a gatherer through the dialogue (Quests, Shop, Hire)
-        run("/qb rep set gatherer " + QuestborneConfig.REP_LEGEND.get(), "/qb qp add 7", "/qb spawn gatherer",
+        host.run("/qb rep set gatherer " + QuestborneConfig.REP_LEGEND.get(), "/qb qp add 7", "/qb spawn gatherer",
             "interact last", "key enter", "key down", "key down", "key enter", "key enter", "key enter");
         assertTrue(data().hasHiredType("gatherer"));
         assertTrue(host.run("/qb unlock gatherer").contains("Cleared hire lock for 'gatherer'"));
         assertFalse(data().hasHiredType("gatherer"));
-        run("/qb reset");
+        host.run("/qb reset");
         assertEquals(0, data().getQuestPoints());
         assertEquals(0, data().getReputation(NPCType.GATHERER));
         assertTrue(data().getActiveQuests().isEmpty());
@@ -157,7 +151,7 @@ class CommandsTest {
     @Test
     void iconsDropOverflowAndErrorsAndPermissions() {
         start(4);
-        run("give minecraft:dirt " + 64 * 34);
+        host.run("give minecraft:dirt " + 64 * 34);
         String out = host.run("/qb icons crafter");
         int dropped = 2 * NPCType.CRAFTER.getSkinVariants() - 2;
         assertTrue(out.contains("(" + dropped + " dropped, inventory full)"), out);
@@ -166,7 +160,7 @@ class CommandsTest {
         assertEquals(dropped, floor.size());
         assertTrue(host.run("/qb icons nosuchtype").contains("[failure] No NPC type 'nosuchtype'"));
 
-        run("op 1");
+        host.run("op 1");
         String denied = host.run("/qb qp add 5");
         assertTrue(denied.contains("[failure]"), denied);
         assertEquals(0, data().getQuestPoints());

@@ -67,18 +67,12 @@ class DialogueLoopTest {
         }
     }
 
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(host.run(line));
-        return out.toString();
-    }
-
     private PlayerQuestData data() {
         return PlayerQuestDataProvider.get(host.player()).orElseThrow();
     }
 
     private int spawnHunter() {
-        run("/qb spawn hunter");
+        host.run("/qb spawn hunter");
         return host.lastEntityId();
     }
 
@@ -97,21 +91,21 @@ class DialogueLoopTest {
     /** Right-click, greeting, Quests, intro: the quest list of this NPC. */
     private String questList(int npc) {
         var e = host.entity(npc);
-        run("tp " + e.getX() + " " + e.getY() + " " + e.getZ(), "interact " + npc, "key enter");
+        host.run("tp " + e.getX() + " " + e.getY() + " " + e.getZ(), "interact " + npc, "key enter");
         click("Quests");
-        return run("key enter", "screen");
+        return host.run("key enter", "screen");
     }
 
     /** From the quest list: offer, objectives and rewards, then the accept line. */
     private String accept(Quest quest) {
         click(QuestborneUtil.formatQuestName(quest.getId().toString()));
-        run("key enter", "key enter");
-        return click(quest.getAcceptLine()) + run("screen");
+        host.run("key enter", "key enter");
+        return click(quest.getAcceptLine()) + host.run("screen");
     }
 
     private String killZombies(int n) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < n; i++) out.append(run("summon minecraft:zombie", "attack last 100"));
+        for (int i = 0; i < n; i++) out.append(host.run("summon minecraft:zombie", "attack last 100"));
         return out.toString();
     }
 
@@ -120,25 +114,25 @@ class DialogueLoopTest {
         start();
         int id = spawnHunter();
         QuestNPC npc = (QuestNPC) host.entity(id);
-        String out = run("interact " + id, "screen");
+        String out = host.run("interact " + id, "screen");
         assertTrue(out.contains("Well met, Dev. I'm " + npc.getNPCName() + "."), out);
         assertTrue(npc.isTalkingTo(host.player()));
-        out = run("key enter", "screen");
+        out = host.run("key enter", "screen");
         for (String option : List.of("Quests", "Shop", "Reputation", "Goodbye")) assertTrue(out.contains(option), out);
         assertFalse(out.contains("Hire"), out);
-        out = run("esc");
+        out = host.run("esc");
         assertTrue(out.contains("screen closed") && !npc.isTalkingTo(host.player()), out);
         // The next time the greeting follows the reputation tier.
-        out = run("/qb rep set hunter 600", "interact " + id, "screen");
+        out = host.run("/qb rep set hunter 600", "interact " + id, "screen");
         assertTrue(out.contains("Ah, Dev! Always a pleasure."), out);
-        assertTrue(run("key enter", "screen").contains("Hire"), "tier 3 reaches hireTier");
+        assertTrue(host.run("key enter", "screen").contains("Hire"), "tier 3 reaches hireTier");
         click("Goodbye");
-        assertTrue(run("key enter").contains("screen closed"));
+        assertTrue(host.run("key enter").contains("screen closed"));
         // A private hired NPC answers another player with a message.
         npc.setHired(true);
         npc.setOwnerUUID(host.player().getUUID());
         npc.setAllowOtherPlayers(false);
-        out = run("join Alex", "interact " + id);
+        out = host.run("join Alex", "interact " + id);
         assertTrue(out.contains("[system] " + npc.getNPCName() + " only answers to Dev."), out);
         assertFalse(npc.isTalkingTo(host.player()));
     }
@@ -157,8 +151,8 @@ class DialogueLoopTest {
         assertTrue(offered.size() <= perNpc);
         String out = accept(pool.get(0));
         assertTrue(out.contains("Quest Accepted") && out.contains(today.get(0)) && out.contains("Thank you."), out);
-        assertTrue(run("/qb info").contains("Active Quests: 1/" + maxActive));
-        assertTrue(run("advancements").contains("questborne:quest_accepted"));
+        assertTrue(host.run("/qb info").contains("Active Quests: 1/" + maxActive));
+        assertTrue(host.run("advancements").contains("questborne:quest_accepted"));
     }
 
     @Test
@@ -170,23 +164,23 @@ class DialogueLoopTest {
         questList(id);
         // Prerequisite not done: the server refuses and the screen says so.
         QuestborneNetwork.sendToServer(new QuestAcceptPacket(id, "questborne:hunter/skeleton_hunt"));
-        assertTrue(run("screen").contains("You can't take that quest right now."));
+        assertTrue(host.run("screen").contains("You can't take that quest right now."));
         // Another NPC type's quest: refused on the server, no answer.
         QuestborneNetwork.sendToServer(new QuestAcceptPacket(id, "questborne:gatherer/wheat_harvest"));
         assertTrue(data().getActiveQuests().isEmpty());
-        run("key enter");
+        host.run("key enter");
         click("Quests");
-        run("key enter");
+        host.run("key enter");
         accept(QuestLoader.getQuest(CULL));
         // The log is full (maxActiveQuests synced as 1): the offer says so instead of an accept line.
-        run("key enter");
+        host.run("key enter");
         click("Quests");
-        run("key enter");
+        host.run("key enter");
         click("Nether Raid");
-        String out = run("key enter", "key enter", "screen");
+        String out = host.run("key enter", "key enter", "screen");
         assertTrue(out.contains("Quest log full (1/1)"), out);
         QuestborneNetwork.sendToServer(new QuestAcceptPacket(id, "questborne:hunter/nether_raid"));
-        assertTrue(run("screen").contains("You can't take that quest right now."));
+        assertTrue(host.run("screen").contains("You can't take that quest right now."));
         assertEquals(1, data().getActiveQuests().size());
         // A quest still in progress can't be turned in.
         QuestborneNetwork.sendToServer(new QuestTurnInPacket(id, CULL.toString()));
@@ -198,24 +192,24 @@ class DialogueLoopTest {
         QuestborneConfig.QUESTS_PER_NPC.set(8); // the order of the pool follows the quest map, which an earlier load may have grown
         start();
         int id = spawnHunter();
-        run("/qb rep set hunter 90");
+        host.run("/qb rep set hunter 90");
         questList(id);
         accept(QuestLoader.getQuest(CULL));
         String out = killZombies(10);
         assertTrue(out.contains("[system] [Questborne] Quest ready to turn in! Return to the Hunter."), out);
         int xp = host.player().totalExperience;
-        run("esc", "interact " + id, "key enter");
+        host.run("esc", "interact " + id, "key enter");
         click("Turn in quests (1)");
-        out = run("screen", "key enter", "screen");
+        out = host.run("screen", "key enter", "screen");
         Quest cull = QuestLoader.getQuest(CULL);
         assertTrue(out.contains("Quest Complete") && out.contains("Reward: 10 QP, 15 reputation, 20 XP"), out);
         assertEquals(cull.getQuestPoints(), data().getQuestPoints());
         assertEquals(90 + cull.getReputation(), data().getReputation(NPCType.HUNTER));
         assertEquals(xp + cull.getBonusXp(), host.player().totalExperience);
         assertTrue(data().isOnCooldown(CULL, host.level().getGameTime()));
-        out = run("advancements");
+        out = host.run("advancements");
         assertTrue(out.contains("questborne:quest_completed") && out.contains("questborne:tier_adventurer"), out);
-        assertTrue(run("esc").contains("screen closed"));
+        assertTrue(host.run("esc").contains("screen closed"));
         assertTrue(questList(id).contains("Zombie Cull [Cooldown]"));
     }
 
@@ -236,27 +230,27 @@ class DialogueLoopTest {
         accept(trophy);
         // Missing items: refused with a message, nothing paid.
         killZombies(1);
-        run("give minecraft:wheat 4", "tick 20", "drop slot 0", "key enter");
-        String out = click("Turn in quests (1)") + run("screen");
+        host.run("give minecraft:wheat 4", "tick 20", "drop slot 0", "key enter");
+        String out = click("Turn in quests (1)") + host.run("screen");
         assertTrue(out.contains("You no longer have the required items") && out.contains("You haven't finished that yet."), out);
         assertEquals(0, data().getQuestPoints());
         // Rare: 10 QP x 1.3 = 13, then x2 by qpMultiplier; rep 20 x 1.3 = 26. Consumed: 6 wheat - 4.
-        run("give minecraft:wheat 6", "tick 20", "key enter");
+        host.run("give minecraft:wheat 6", "tick 20", "key enter");
         click("Turn in quests (1)");
         assertEquals(26, data().getQuestPoints());
         assertEquals(26, data().getReputation(NPCType.HUNTER));
         assertEquals(2, count("minecraft:wheat"));
         assertEquals(3, count("minecraft:arrow"));
-        assertTrue(run("advancements").contains("questborne:complete_rare"));
+        assertTrue(host.run("advancements").contains("questborne:complete_rare"));
         // Cooldown: 1d x 0.01 = 240 ticks, then it can be taken again; consumeItemsOnTurnIn=false leaves the items.
-        run("esc");
+        host.run("esc");
         assertTrue(questList(id).contains("Trophy [Cooldown]"));
-        run("esc", "tick 240", "give minecraft:wheat 2");
+        host.run("esc", "tick 240", "give minecraft:wheat 2");
         QuestborneConfig.CONSUME_ITEMS_ON_TURN_IN.set(false);
         assertTrue(questList(id).contains("Trophy [Rare] (13 QP)"));
         accept(trophy);
         killZombies(1);
-        run("tick 20", "key enter");
+        host.run("tick 20", "key enter");
         click("Turn in quests (1)");
         assertEquals(52, data().getQuestPoints());
         assertEquals(4, count("minecraft:wheat"));
@@ -272,17 +266,17 @@ class DialogueLoopTest {
         QuestborneConfig.QUESTS_PER_NPC.set(8); // the order of the pool follows the quest map, which an earlier load may have grown
         start();
         int id = spawnHunter();
-        run("/qb rep set hunter 10");
+        host.run("/qb rep set hunter 10");
         questList(id);
         accept(QuestLoader.getQuest(CULL));
-        run("key enter");
+        host.run("key enter");
         click("Quests");
-        run("key enter");
+        host.run("key enter");
         click("Zombie Cull 0/10");
-        run("key enter", "key enter");
+        host.run("key enter", "key enter");
         click("Abandon quest");
-        run("key enter");
-        String out = click("Yes, abandon it") + run("screen");
+        host.run("key enter");
+        String out = click("Yes, abandon it") + host.run("screen");
         assertTrue(out.contains("[system] [Questborne] Abandoned: Zombie Cull (-1 reputation)") && out.contains("Quest Abandoned"), out);
         assertEquals(9, data().getReputation(NPCType.HUNTER));
         assertNull(data().getActiveQuest(CULL));
@@ -291,12 +285,12 @@ class DialogueLoopTest {
     @Test
     void newDayReshufflesQuestsAndStockBySeed() {
         start();
-        run("tick 100");
+        host.run("tick 100");
         Map<String, List<?>> day0 = offers();
         assertEquals(day0, offers(), "same day, same offers");
         QuestRotation.invalidate();
         assertEquals(day0, offers(), "rebuilt for the same day and seed");
-        run("time add 24000", "tick 100");
+        host.run("time add 24000", "tick 100");
         Map<String, List<?>> day1 = offers();
         for (String kind : List.of("quests ", "shop ")) {
             assertTrue(day1.keySet().stream().anyMatch(k -> k.startsWith(kind) && !day1.get(k).equals(day0.get(k))), kind + day0 + day1);

@@ -40,12 +40,6 @@ class HiredCompanionTest {
         if (host != null) host.stop();
     }
 
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(host.run(line));
-        return out.toString();
-    }
-
     private PlayerQuestData data() {
         return PlayerQuestDataProvider.get(host.player()).orElseThrow();
     }
@@ -65,7 +59,7 @@ class HiredCompanionTest {
 
     /** Right-clicks the NPC and reads past its greeting; returns the main options screen. */
     private String talk(int id) {
-        run("interact " + id);
+        host.run("interact " + id);
         choose("Click to continue");
         return host.run("screen");
     }
@@ -76,7 +70,7 @@ class HiredCompanionTest {
     }
 
     private int hire(String type) {
-        run("/qb spawn " + type);
+        host.run("/qb spawn " + type);
         int id = host.lastEntityId();
         talk(id);
         choose("Hire");
@@ -88,7 +82,7 @@ class HiredCompanionTest {
     /** Hires a hunter and places it on top of 3 63 2; returns the placed NPC's id. */
     private int hireAndPlace() {
         hire();
-        assertTrue(run("useon 3 63 2 up").contains("CONSUME"));
+        assertTrue(host.run("useon 3 63 2 up").contains("CONSUME"));
         return host.lastEntityId();
     }
 
@@ -97,7 +91,7 @@ class HiredCompanionTest {
         int before = QuestborneConfig.NPC_RESPAWN_TICKS.get();
         try {
             QuestborneConfig.NPC_RESPAWN_TICKS.set(1200);
-            run("/qb spawn hunter");
+            host.run("/qb spawn hunter");
             QuestNPC npc = npc(host.lastEntityId());
             assertTrue(talk(npc.getId()).contains("Hire"));
             choose("Hire");
@@ -105,17 +99,17 @@ class HiredCompanionTest {
             String out = choose("Yes, join me");
             assertTrue(out.contains("hired, camp replacement"), out);
             assertTrue(npc.isRemoved());
-            assertTrue(run("inv").contains("questborne:hired_npc x1 \"" + npc.getNPCName() + " the Hunter\""));
+            assertTrue(host.run("inv").contains("questborne:hired_npc x1 \"" + npc.getNPCName() + " the Hunter\""));
             assertTrue(data().hasHiredType("hunter"));
 
-            run("tp 20 64 0", "/qb spawn hunter");
+            host.run("tp 20 64 0", "/qb spawn hunter");
             assertFalse(talk(host.lastEntityId()).contains("Hire"), "second hire offered");
-            run("esc");
+            host.run("esc");
 
             long npcs = host.level().entities().stream().filter(e -> e instanceof QuestNPC).count();
-            run("tick 1100");
+            host.run("tick 1100");
             assertEquals(npcs, host.level().entities().stream().filter(e -> e instanceof QuestNPC).count());
-            assertTrue(run("tick 200").contains("Respawned Hunter NPC"));
+            assertTrue(host.run("tick 200").contains("Respawned Hunter NPC"));
             assertEquals(1, host.level().entities().stream().filter(e -> e instanceof QuestNPC q && !q.isHired()
                     && q.getHomePos().equals(npc.getHomePos())).count());
         } finally {
@@ -130,20 +124,20 @@ class HiredCompanionTest {
         assertEquals(3.5, npc.getX());
         assertEquals(64.0, npc.getY());
         assertTrue(npc.isHired() && npc.isOwnedBy(host.player()));
-        assertFalse(run("inv").contains("hired_npc"));
+        assertFalse(host.run("inv").contains("hired_npc"));
 
         talk(id);
         choose("Settings");
         choose("Wander"); // Normal -> Far
-        run("esc");
-        assertTrue(run("interact " + id + " sneak").contains("SUCCESS"));
+        host.run("esc");
+        assertTrue(host.run("interact " + id + " sneak").contains("SUCCESS"));
         assertTrue(npc.isRemoved());
         ItemStack item = host.player().getInventory().getSelected();
         HiredNpcData data = item.get(QBDataComponents.HIRED_NPC.get());
         assertEquals(host.player().getUUID(), data.owner().orElseThrow());
         assertEquals(16, data.settings().orElseThrow().wanderRadius());
 
-        run("useon 3 63 2 up");
+        host.run("useon 3 63 2 up");
         QuestNPC again = npc(host.lastEntityId());
         assertEquals(16, again.getWanderRadius());
         assertEquals(npc.getNPCName(), again.getNPCName());
@@ -162,7 +156,7 @@ class HiredCompanionTest {
         choose("Name tag");
         choose("Others may talk");
         choose("Look");
-        String screen = run("screen");
+        String screen = host.run("screen");
         assertTrue(screen.contains(") Far") && screen.contains(") Hidden") && screen.contains(") No"), screen);
         assertTrue(screen.contains(((skin + 1) % variants + 1) + " / " + variants), screen);
         assertTrue(choose("Done").contains("screen closed"));
@@ -174,9 +168,9 @@ class HiredCompanionTest {
         talk(id);
         choose("Settings");
         choose("Dismiss");
-        assertTrue(run("screen").contains("Dismiss this companion?"));
+        assertTrue(host.run("screen").contains("Dismiss this companion?"));
         choose("Cancel");
-        assertFalse(run("screen").contains("Dismiss this companion?"));
+        assertFalse(host.run("screen").contains("Dismiss this companion?"));
         choose("Dismiss");
         choose("Dismiss"); // the modal's confirm, drawn last
         assertTrue(npc.isRemoved());
@@ -186,14 +180,14 @@ class HiredCompanionTest {
     @Test
     void deathAndBurningItemReleaseTheLock() {
         int id = hireAndPlace();
-        assertTrue(run("attack " + id + " 100").contains("no damage"));
-        assertTrue(run("kill " + id).contains("releasing hire lock"));
+        assertTrue(host.run("attack " + id + " 100").contains("no damage"));
+        assertTrue(host.run("kill " + id).contains("releasing hire lock"));
         assertFalse(data().hasHiredType("hunter"));
 
         hire();
         String name = host.player().getInventory().getSelected().get(QBDataComponents.HIRED_NPC.get()).npcName();
-        run("setblock 0 64 1 minecraft:lava", "drop");
-        String out = run("tick 40");
+        host.run("setblock 0 64 1 minecraft:lava", "drop");
+        String out = host.run("tick 40");
         assertTrue(out.contains("[system] Your companion " + name + " is lost."), out);
         assertFalse(data().hasHiredType("hunter"));
     }
@@ -201,38 +195,38 @@ class HiredCompanionTest {
     @Test
     void voidItemAndOfflineOwnerReleases() {
         hire();
-        run("tp 300 64 300", "drop");
+        host.run("tp 300 64 300", "drop");
         var item = host.entity(host.lastEntityId());
-        run("tick 100");
+        host.run("tick 100");
         assertFalse(item.isRemoved());
-        assertTrue(run("tick 60").contains("is lost."));
+        assertTrue(host.run("tick 60").contains("is lost."));
         assertTrue(item.isRemoved() && item.getY() >= -128, "released by the mod's void check");
         assertFalse(data().hasHiredType("hunter"));
 
         // Issue 6: locks released while the owner is offline are freed at the next login.
-        run("tp 0.5 64 0.5");
+        host.run("tp 0.5 64 0.5");
         int id = hireAndPlace();
-        run("/qb rep set crafter 600");
+        host.run("/qb rep set crafter 600");
         hire("crafter"); // its item burns while Dev is away
-        run("setblock 0 64 1 minecraft:lava", "drop", "logout", "kill " + id, "tick 40");
-        String out = run("login");
+        host.run("setblock 0 64 1 minecraft:lava", "drop", "logout", "kill " + id, "tick 40");
+        String out = host.run("login");
         assertTrue(out.contains("Released 2 pending hire locks for Dev"), out);
         assertFalse(data().hasHiredType("hunter") || data().hasHiredType("crafter"));
-        run("/qb spawn hunter");
+        host.run("/qb spawn hunter");
         assertTrue(talk(host.lastEntityId()).contains("Hire"), "client copy shows the type free");
     }
 
     @Test
     void hireRefusals() {
-        run("/qb rep set hunter 599", "/qb spawn hunter");
+        host.run("/qb rep set hunter 599", "/qb spawn hunter");
         int id = host.lastEntityId();
         QuestNPC npc = npc(id);
         assertFalse(talk(id).contains("Hire"));
-        run("esc");
+        host.run("esc");
         QuestborneNetwork.sendToServer(new HireNPCPacket(id));
         assertFalse(npc.isRemoved() || data().hasHiredType("hunter"), "hired below the tier");
 
-        run("/qb rep set hunter 600", "give minecraft:stone 2304");
+        host.run("/qb rep set hunter 600", "give minecraft:stone 2304");
         talk(id);
         choose("Hire");
         choose("Click to continue");
@@ -240,10 +234,10 @@ class HiredCompanionTest {
         assertFalse(npc.isRemoved() || data().hasHiredType("hunter"), "hired with a full inventory");
 
         host.player().getInventory().clearContent();
-        run("tp 10 64 0");
+        host.run("tp 10 64 0");
         QuestborneNetwork.sendToServer(new HireNPCPacket(id));
         assertFalse(npc.isRemoved(), "hired from 7.5 blocks away");
-        run("tp 0.5 64 0.5");
+        host.run("tp 0.5 64 0.5");
         hire();
         QuestborneNetwork.sendToServer(new HireNPCPacket(id));
         assertFalse(npc.isRemoved(), "second hire of a locked type");
@@ -260,17 +254,17 @@ class HiredCompanionTest {
         QuestborneNetwork.sendToServer(new NPCSettingsPacket(id, 100, true, true, 0));
         assertEquals(32, npc.getWanderRadius());
 
-        run("join Bob");
-        assertTrue(run("interact " + id + " sneak").contains("FAIL"));
+        host.run("join Bob");
+        assertTrue(host.run("interact " + id + " sneak").contains("FAIL"));
         assertFalse(npc.isRemoved());
         host.player().getInventory().add(HiredNPCItem.createForNPC(npc, host.player("Dev").getUUID()));
-        assertTrue(run("useon 1 63 3 up").contains("FAIL"), "placed someone else's item");
+        assertTrue(host.run("useon 1 63 3 up").contains("FAIL"), "placed someone else's item");
 
         host.player().getInventory().clearContent();
-        run("/qb icons hunter", "useon 1 63 3 up");
+        host.run("/qb icons hunter", "useon 1 63 3 up");
         QuestNPC bobs = npc(host.lastEntityId());
         assertTrue(bobs.isOwnedBy(host.player()), "unowned item becomes the placer's");
-        run("as Dev");
+        host.run("as Dev");
         QuestborneNetwork.sendToServer(new NPCSettingsPacket(bobs.getId(), 0, false, false, 1));
         QuestborneNetwork.sendToServer(new DismissNPCPacket(bobs.getId()));
         assertTrue(!bobs.isRemoved() && bobs.isShowName() && bobs.getWanderRadius() == 8, "non-owner changed it");

@@ -90,12 +90,6 @@ class QuestProgressTest {
         return quest(name);
     }
 
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(host.run(line));
-        return out.toString();
-    }
-
     private static int count(String text, String part) {
         return text.split(Pattern.quote(part), -1).length - 1;
     }
@@ -106,7 +100,7 @@ class QuestProgressTest {
         names.forEach(this::accept);
         Matcher camp = Pattern.compile("from (-?\\d+) (-?\\d+) (-?\\d+) to").matcher(host.run("camp questborne:camp_hunter 4 4"));
         assertTrue(camp.find(), "no camp generated");
-        String out = run("summon minecraft:zombie", "attack last 100", "summon minecraft:zombie", "attack last 100",
+        String out = host.run("summon minecraft:zombie", "attack last 100", "summon minecraft:zombie", "attack last 100",
             "summon minecraft:zombie", "attack last 100", "summon minecraft:wolf", "tame last", "summon minecraft:wolf", "tame last",
             "craft minecraft:stick 5", "give minecraft:diamond 3", "give minecraft:emerald 2",
             "summon minecraft:cow", "breed last last", "breed last last", "biome -8 -8 8 8 minecraft:desert", "tick 60",
@@ -121,81 +115,81 @@ class QuestProgressTest {
     void eventObjectivesCountAsTheRulesSay() {
         QuestInstance kill = accept("kill"), craft = accept("craft"), breed = accept("breed");
         // One kill advances only the first matching objective of a quest.
-        run("summon minecraft:zombie", "attack last 100");
+        host.run("summon minecraft:zombie", "attack last 100");
         assertArrayEquals(new int[]{1, 0}, new int[]{kill.getProgress(0), kill.getProgress(1)});
-        run("summon minecraft:skeleton", "attack last 100", "summon minecraft:zombie", "kill last");
+        host.run("summon minecraft:skeleton", "attack last 100", "summon minecraft:zombie", "kill last");
         assertEquals(1, kill.getProgress(0), "only player kills of the target type count");
         // A crafted stack counts whole, capped at the target; other items don't count.
-        run("craft minecraft:stick 3", "craft minecraft:bread 4");
+        host.run("craft minecraft:stick 3", "craft minecraft:bread 4");
         assertEquals(3, craft.getProgress(0));
-        run("craft minecraft:stick 4");
+        host.run("craft minecraft:stick 4");
         assertEquals(craft.getTargetCount(0), craft.getProgress(0));
         assertTrue(craft.isCompleted());
         // Breeding is matched on parent A's type only.
-        run("summon minecraft:cow");
+        host.run("summon minecraft:cow");
         int cow = host.lastEntityId();
-        run("summon minecraft:pig");
+        host.run("summon minecraft:pig");
         int pig = host.lastEntityId();
-        run("breed " + pig + " " + cow);
+        host.run("breed " + pig + " " + cow);
         assertEquals(0, breed.getProgress(0));
-        run("breed " + cow + " " + pig);
+        host.run("breed " + cow + " " + pig);
         assertEquals(1, breed.getProgress(0));
     }
 
     @Test
     void inventoryObjectivesFollowTheInventory() {
         QuestInstance obtain = accept("obtain"), tag = accept("obtain_tag");
-        run("give minecraft:diamond 3", "give minecraft:emerald 1", "give minecraft:stone 9", "tick 20");
+        host.run("give minecraft:diamond 3", "give minecraft:emerald 1", "give minecraft:stone 9", "tick 20");
         assertEquals(3, obtain.getProgress(0));
         assertEquals(1, obtain.getProgress(1));
         assertEquals(4, tag.getProgress(0), "both tagged items count, stone does not");
         assertTrue(tag.isCompleted());
-        String out = run("give minecraft:emerald 5", "tick 20");
+        String out = host.run("give minecraft:emerald 5", "tick 20");
         assertEquals(obtain.getTargetCount(1), obtain.getProgress(1), "capped at the target");
         assertTrue(obtain.isCompleted() && out.contains("Quest ready to turn in"), out);
         // Items leaving the inventory bring the count (and the completion) back down.
-        run("drop slot 0", "tick 20");
+        host.run("drop slot 0", "tick 20");
         assertEquals(0, obtain.getProgress(0));
         assertFalse(obtain.isCompleted());
     }
 
     @Test
     void positionObjectivesUseTheAcceptPoint() {
-        run("tp 0 150 0");
+        host.run("tp 0 150 0");
         QuestInstance height = accept("height");
         // Accepted above Y 100: the objective is to go down to it.
-        run("tp 0 120 0", "tick 40");
+        host.run("tp 0 120 0", "tick 40");
         assertEquals(0, height.getProgress(0));
-        run("tp 0 99 0", "tick 40");
+        host.run("tp 0 99 0", "tick 40");
         assertTrue(height.isCompleted());
-        run("tp 0 64 0");
+        host.run("tp 0 64 0");
         QuestInstance travel = accept("travel");
         int target = travel.getTargetCount(0);
         assertTrue(target >= 40 && target <= 60, "rolled within the range: " + target);
         // Distance only counts in the accept dimension, as the straight line from the accept point.
-        run("dim minecraft:the_nether", "tp 0 64 100", "tick 40");
+        host.run("dim minecraft:the_nether", "tp 0 64 100", "tick 40");
         assertEquals(0, travel.getProgress(0));
-        run("dim minecraft:overworld", "tp 0.5 64 " + (target - 0.5), "tick 40"); // block centres: a push off the edge counts a block less
+        host.run("dim minecraft:overworld", "tp 0.5 64 " + (target - 0.5), "tick 40"); // block centres: a push off the edge counts a block less
         assertEquals(target - 1, travel.getProgress(0));
         assertFalse(travel.isCompleted());
-        run("tp 0 64 0", "tick 40");
+        host.run("tp 0 64 0", "tick 40");
         assertEquals(target - 1, travel.getProgress(0), "coming back takes nothing off");
-        String out = run("tp " + (target + 0.5) + " 64 0.5", "tick 40");
+        String out = host.run("tp " + (target + 0.5) + " 64 0.5", "tick 40");
         assertTrue(travel.isCompleted() && out.contains("Quest ready to turn in"), out);
     }
 
     @Test
     void surviveDaysResetsOnDeathAndOverdueQuestsExpire() {
-        run("/qb rep set merchant 10");
+        host.run("/qb rep set merchant 10");
         accept("survive");
         accept("expire");
-        String out = run("tick 6000");
+        String out = host.run("tick 6000");
         assertNull(quest("expire"));
         assertTrue(out.contains("Quest expired: Expire (-3 reputation)"), out);
         assertEquals(7, data().getReputation(NPCType.fromId("merchant")));
-        run("tick 18000");
+        host.run("tick 18000");
         assertEquals(1, quest("survive").getProgress(0));
-        run("die", "tick 40");
+        host.run("die", "tick 40");
         assertEquals(0, quest("survive").getProgress(0), "death resets the days and their start");
     }
 }

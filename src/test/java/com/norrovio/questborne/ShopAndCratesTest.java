@@ -62,12 +62,6 @@ class ShopAndCratesTest {
         return pack;
     }
 
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(host.run(line));
-        return out.toString();
-    }
-
     private PlayerQuestData data() {
         return PlayerQuestDataProvider.get(host.player()).orElseThrow();
     }
@@ -84,10 +78,10 @@ class ShopAndCratesTest {
     /** Spawns (or re-opens) the NPC, talks to it and opens its shop; returns the shop screen. */
     private String openShop(String type) {
         if (type != null) {
-            run("/qb spawn " + type);
+            host.run("/qb spawn " + type);
             npc = host.lastEntityId();
         }
-        run("esc", "interact " + npc);
+        host.run("esc", "interact " + npc);
         if (host.run("screen").contains("Click to continue")) click("Click to continue");
         click("Shop");
         click("Click to continue");
@@ -116,7 +110,7 @@ class ShopAndCratesTest {
     @Test
     void buyingSpendsDiscountedPointsAndGivesEnchantedStack() throws Exception {
         start(pack("questborne/questborne/shop_pools/explorer.json", EXPLORER));
-        run("/qb qp add 100", "/qb rep set explorer " + QuestborneConfig.REP_ADVENTURER.get());
+        host.run("/qb qp add 100", "/qb rep set explorer " + QuestborneConfig.REP_ADVENTURER.get());
         int tier = data().getReputationTierLevel(NPCType.EXPLORER);
         int cost = PlayerQuestData.applyShopDiscount(20, tier);
         assertTrue(cost < 20, "tier " + tier + " gives a discount");
@@ -138,7 +132,7 @@ class ShopAndCratesTest {
         String[] crates = {"Silver Crate", "Gold Crate"};
         npc = -1;
         for (int rep : new int[] {0, 300, 1000}) {
-            run("/qb rep set gatherer " + rep);
+            host.run("/qb rep set gatherer " + rep);
             int tier = data().getReputationTierLevel(NPCType.GATHERER);
             String shop = openShop(npc < 0 ? "gatherer" : null);
             List<String> stock = new ArrayList<>();
@@ -164,7 +158,7 @@ class ShopAndCratesTest {
     void purchaseRefusedWithoutPointsTierOrWhenStockChanged() throws Exception {
         Path pack = pack("questborne/questborne/shop_pools/explorer.json", EXPLORER);
         start(pack);
-        run("/qb qp add 11");
+        host.run("/qb qp add 11");
         String shop = openShop("explorer");
         assertTrue(shop.contains("Bow — 20 QP [Too expensive]"), shop);
         click("Bow");
@@ -172,7 +166,7 @@ class ShopAndCratesTest {
         String bow = ShopManager.getStockItem(NPCType.EXPLORER, 0, 0).getDisplayName();
         QuestborneNetwork.sendToServer(new ShopPurchasePacket(npc, 0, bow));
         assertEquals(11, data().getQuestPoints());
-        run("/qb qp add 100");
+        host.run("/qb qp add 100");
         QuestborneNetwork.sendToServer(new ShopPurchasePacket(npc, -2, "Silver Crate"));
         assertEquals(111, data().getQuestPoints(), "no silver crate below tier 2");
         assertTrue(host.player().getInventory().items.stream().allMatch(ItemStack::isEmpty));
@@ -182,7 +176,7 @@ class ShopAndCratesTest {
         Files.writeString(pack.resolve("data/questborne/questborne/shop_pools/explorer.json"),
             "{\"npc_type\":\"explorer\",\"items\":[{\"item\":\"minecraft:arrow\",\"cost\":1},"
                 + "{\"item\":\"minecraft:stick\",\"cost\":1},{\"item\":\"minecraft:coal\",\"cost\":1}]}");
-        run("reload");
+        host.run("reload");
         String out = buy("Potion");
         assertTrue(out.contains("[system] The stock has changed. Try again."), out);
         assertEquals(111, data().getQuestPoints());
@@ -192,7 +186,7 @@ class ShopAndCratesTest {
     @Test
     void fullInventoryDropsPaidStacksWithoutPickupDelay() throws Exception {
         start(pack("questborne/questborne/shop_pools/explorer.json", EXPLORER));
-        run("/qb qp add 100", "give minecraft:stone " + 64 * 36);
+        host.run("/qb qp add 100", "give minecraft:stone " + 64 * 36);
         openShop("explorer");
         buy("Potion");
         buy("Enchanted Book");
@@ -212,7 +206,7 @@ class ShopAndCratesTest {
     @Test
     void openingCrateRollsItsTierPool() {
         start();
-        run("give questborne:bronze_crate 2");
+        host.run("give questborne:bronze_crate 2");
         assertTrue(host.run("use").contains("CONSUME"));
         List<ItemStack> inv = host.player().getInventory().items;
         assertEquals(1, inv.get(0).getCount());
@@ -242,18 +236,18 @@ class ShopAndCratesTest {
         assertEquals(2, pool.minItems());
         assertEquals(3, pool.maxItems());
 
-        run("give questborne:bronze_crate 20");
+        host.run("give questborne:bronze_crate 20");
         Set<Integer> picks = new HashSet<>();
         for (int i = 0; i < 20; i++) {
             int before = diamonds();
-            run("use slot 0");
+            host.run("use slot 0");
             picks.add(diamonds() - before);
         }
         assertEquals(Set.of(pool.minItems(), pool.maxItems()), picks);
         assertTrue(host.player().getInventory().items.get(0).isEmpty(), "every crate used up");
 
         assertNull(CrateLootLoader.getPool(CrateItem.Tier.GOLD));
-        run("give questborne:gold_crate");
+        host.run("give questborne:gold_crate");
         String out = host.run("use slot 0");
         assertTrue(out.contains("[system] This crate has no loot configured."), out);
         assertEquals(1, host.player().getInventory().items.get(0).getCount());

@@ -56,12 +56,6 @@ class StartupAndPersistenceTest {
         host = Host.start(dir.resolve("world"), List.of(packs), "Dev", 4);
     }
 
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(host.run(line));
-        return out.toString();
-    }
-
     private PlayerQuestData data() {
         return PlayerQuestDataProvider.get(host.player()).orElseThrow();
     }
@@ -122,7 +116,7 @@ class StartupAndPersistenceTest {
             .get(ResourceLocation.fromNamespaceAndPath("questborne", "questborne_tab")).getDisplayItems().stream()
             .map(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).toString()).toList();
         assertEquals(List.of("questborne:bronze_crate", "questborne:silver_crate", "questborne:gold_crate"), tab);
-        String out = run("summon questborne:quest_npc", "entities");
+        String out = host.run("summon questborne:quest_npc", "entities");
         assertTrue(out.contains("questborne:quest_npc") && out.contains("hp=40.0"), out);
     }
 
@@ -136,7 +130,7 @@ class StartupAndPersistenceTest {
         try {
             start(pack);
             List<String> synced = recordTypesSyncedToClient();
-            run("logout", "login");
+            host.run("logout", "login");
             assertTrue(synced.contains("smith") && synced.contains("hunter"), synced.toString());
 
             QuestborneConfig.HIRE_TIER.set(hireTier % 4 + 1);
@@ -145,7 +139,7 @@ class StartupAndPersistenceTest {
             QuestborneConfig.DISABLED_NPC_TYPES.set(List.of("crafter"));
             assertEquals(hireTier, SyncedConfig.hireTier(), "the client keeps the joined values until the next sync");
             synced.clear();
-            String out = run("reload", "key h", "screen");
+            String out = host.run("reload", "key h", "screen");
             assertTrue(synced.contains("smith"), synced.toString());
             assertEquals(QuestborneConfig.HIRE_TIER.get(), SyncedConfig.hireTier());
             assertEquals(QuestborneConfig.MAX_ACTIVE_QUESTS.get(), SyncedConfig.maxActiveQuests());
@@ -171,11 +165,11 @@ class StartupAndPersistenceTest {
             "quests/smith/catch.json", kill.formatted("\"repeatable\":true,\"cooldown\":\"1d\",", 1),
             "quests/smith/cull.json", kill.formatted("", 3));
         start(pack);
-        run("/qb spawn smith");
+        host.run("/qb spawn smith");
         int npc = host.lastEntityId();
         QuestborneNetwork.sendToServer(new QuestAcceptPacket(npc, "testpack:smith/catch"));
         QuestborneNetwork.sendToServer(new QuestAcceptPacket(npc, "testpack:smith/cull"));
-        run("summon minecraft:zombie", "attack last 100", "tick 1");
+        host.run("summon minecraft:zombie", "attack last 100", "tick 1");
         QuestborneNetwork.sendToServer(new QuestTurnInPacket(npc, "testpack:smith/catch"));
 
         ResourceLocation catchId = ResourceLocation.parse("testpack:smith/catch");
@@ -184,9 +178,9 @@ class StartupAndPersistenceTest {
         assertEquals(1, data().getActiveQuest(ResourceLocation.parse("testpack:smith/cull")).getProgress(0));
         CompoundTag saved = data().save();
 
-        run("logout", "login");
+        host.run("logout", "login");
         assertEquals(saved, data().save(), "after relog");
-        run("die");
+        host.run("die");
         assertEquals(saved, data().save(), "after death");
     }
 
@@ -196,33 +190,33 @@ class StartupAndPersistenceTest {
         try {
             QuestborneConfig.NPC_RESPAWN_TICKS.set(1200);
             start();
-            run("/qb rep set hunter 600", "/qb rep set gatherer 600", "/qb rep set merchant 600");
+            host.run("/qb rep set hunter 600", "/qb rep set gatherer 600", "/qb rep set merchant 600");
             hire("hunter");
-            run("useon 1 63 2 up slot 0");
+            host.run("useon 1 63 2 up slot 0");
             QuestborneNetwork.sendToServer(new NPCSettingsPacket(host.lastEntityId(), 16, false, false, 1));
             hire("gatherer");
             hire("merchant");
-            run("useon 0 63 2 up slot 1");
+            host.run("useon 0 63 2 up slot 1");
             int merchant = host.lastEntityId();
-            run("/qb spawn explorer");
+            host.run("/qb spawn explorer");
             HiredNpcData item = host.player().getInventory().getItem(0).get(QBDataComponents.HIRED_NPC.get());
             assertTrue(item.owner().isPresent() && item.settings().isPresent(), String.valueOf(item));
 
             // The owner is offline when the hired merchant dies, so its release waits for the next login.
-            run("logout", "kill " + merchant, "tick 25");
+            host.run("logout", "kill " + merchant, "tick 25");
             String before = npcs();
             assertTrue(before.contains("Hired=1b") && before.contains("WanderRadius=16") && before.contains("OwnerUUID=Dev"), before);
-            run("restart");
+            host.run("restart");
             assertEquals(before, npcs());
 
-            String login = run("login");
+            String login = host.run("login");
             assertTrue(login.contains("Released 1 pending hire locks for Dev"), login);
             assertFalse(data().hasHiredType("merchant"));
             assertTrue(data().hasHiredType("hunter") && data().hasHiredType("gatherer"));
             assertEquals(item, host.player().getInventory().getItem(0).get(QBDataComponents.HIRED_NPC.get()));
 
             // One camp replacement per hire, scheduled before the restart.
-            String later = run("tick 1300");
+            String later = host.run("tick 1300");
             assertEquals(3, later.split("Respawned ", -1).length - 1, later);
         } finally {
             QuestborneConfig.NPC_RESPAWN_TICKS.set(respawnTicks);
@@ -230,7 +224,7 @@ class StartupAndPersistenceTest {
     }
 
     private void hire(String type) {
-        run("/qb spawn " + type);
+        host.run("/qb spawn " + type);
         QuestborneNetwork.sendToServer(new HireNPCPacket(host.lastEntityId()));
     }
 
@@ -264,7 +258,7 @@ class StartupAndPersistenceTest {
             assertTrue(warned.contains("not in ascending order! (300 < 300 < 600 < 1000)"), warned);
             assertTrue(warned.contains("Campsite separation (32) must be less than spacing (32)"), warned);
 
-            String out = run("reload", "/qb info", "/qb validate");
+            String out = host.run("reload", "/qb info", "/qb validate");
             assertTrue(out.contains("Active Quests: 0/1"), out);
             assertTrue(out.contains("explorer (questborne) [disabled]") && !out.contains("hunter (questborne) [disabled]"), out);
         } finally {
@@ -282,19 +276,19 @@ class StartupAndPersistenceTest {
             "npc_types/bad.json", "{ broken");
         start(pack);
         assertTrue(host.startLog().contains("[system] [Questborne] 4 content files failed to load."), host.startLog());
-        String v = run("/qb validate");
+        String v = host.run("/qb validate");
         assertTrue(v.contains("testpack:bad — could not be read"), v);
         assertTrue(v.contains("testpack:noid — Missing required field 'id'"), v);
         assertTrue(v.contains("testpack:smith — workstation block 'minecraft:no_such_block' does not exist"), v);
         assertTrue(v.contains("testpack:smith — shop item #1 'testpack:nothing' does not exist"), v);
 
-        assertFalse(run("op 1", "reload").contains("failed to load"), "only operators are told");
-        assertTrue(run("op 2", "reload").contains("4 content files failed to load"));
+        assertFalse(host.run("op 1", "reload").contains("failed to load"), "only operators are told");
+        assertTrue(host.run("op 2", "reload").contains("4 content files failed to load"));
 
         Files.delete(pack.resolve("data/testpack/questborne/npc_types/noid.json"));
         Files.delete(pack.resolve("data/testpack/questborne/npc_types/bad.json"));
         Files.writeString(pack.resolve("data/testpack/questborne/npc_types/smith.json"), SMITH);
-        String fixed = run("reload", "/qb validate");
+        String fixed = host.run("reload", "/qb validate");
         assertFalse(fixed.contains("failed to load"), fixed);
         assertTrue(fixed.contains("No load errors."), fixed);
     }
