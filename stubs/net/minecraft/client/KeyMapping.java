@@ -21,8 +21,6 @@ public class KeyMapping {
 
     public String getName() { return name; }
 
-    public String getCategory() { return category; }
-
     /** Host: the GLFW code this mapping is bound to. */
     public int getKeyCode() { return key; }
 

@@ -3,8 +3,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import java.util.List;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.client.gui.Font;
@@ -128,11 +126,5 @@ public class Minecraft {
         if (screen == null) return;
         renderScreen();
         screen.mouseScrolled(mouseX, mouseY, 0, delta);
-    }
-
-    /** Host: the drawn strings of the open screen. */
-    public List<GuiGraphics.Drawn> screenText() {
-        GuiGraphics graphics = renderScreen();
-        return graphics == null ? List.of() : graphics.strings();
     }
 }

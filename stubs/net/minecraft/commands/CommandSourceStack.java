@@ -45,21 +45,11 @@ public class CommandSourceStack {
         return new CommandSourceStack(player, player.position(), level, permissionLevel, level.getServer());
     }
 
-    /** Host: the server console (level 4, no entity). */
-    public static CommandSourceStack forServer(MinecraftServer server, ServerLevel level) {
-        return new CommandSourceStack(null, Vec3.ZERO, level, 4, server);
-    }
-
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-    @Nullable public Entity getEntity() { return entity; }
-    @Nullable public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;
         throw ERROR_NOT_PLAYER.create();
     }
-    public Vec3 getPosition() { return position; }
-    public ServerLevel getLevel() { return level; }
-    public MinecraftServer getServer() { return server; }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) { record("[feedback] " + message.get().getString()); }
     public void sendFailure(Component message) { record("[failure] " + message.getString()); }

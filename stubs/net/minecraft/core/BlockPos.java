@@ -1,33 +1,19 @@
-// Stand-in for Minecraft's BlockPos: an immutable block position with offsets and long packing.
+// Stand-in for Minecraft's BlockPos: an immutable block position with offsets.
 package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     public BlockPos(int x, int y, int z) { super(x, y, z); }
 
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
-    // Same bit layout as the game: 26 bits x, 26 bits z, 12 bits y.
-    public static long asLong(int x, int y, int z) {
-        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
-    }
-    public long asLong() { return asLong(getX(), getY(), getZ()); }
-    public static BlockPos of(long v) {
-        return new BlockPos((int) (v >> 38), (int) (v << 52 >> 52), (int) (v << 26 >> 38));
-    }
-
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
-    public BlockPos above() { return above(1); }
-    public BlockPos above(int n) { return offset(0, n, 0); }
-    public BlockPos below() { return below(1); }
     public BlockPos below(int n) { return offset(0, -n, 0); }
     public BlockPos relative(Direction d) { return relative(d, 1); }
     public BlockPos relative(Direction d, int n) {

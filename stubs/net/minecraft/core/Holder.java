@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
@@ -13,7 +12,6 @@ public interface Holder<T> {
     T value();
     Optional<ResourceKey<T>> unwrapKey();
     boolean is(TagKey<T> tag);
-    Stream<TagKey<T>> tags();
 
     /** A holder of a value that is in no registry (no key, no tags). */
     static <T> Holder<T> direct(T value) { return new Reference<>(null, value); }
@@ -30,7 +28,6 @@ public interface Holder<T> {
         @Override public T value() { return value; }
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.ofNullable(key); }
         @Override public boolean is(TagKey<T> tag) { return tags.contains(tag); }
-        @Override public Stream<TagKey<T>> tags() { return tags.stream(); }
 
         // Host-internal: replaces the value (re-registration) and the tag set (tag loading).
         public void bindValue(T value) { this.value = value; }

@@ -2,15 +2,12 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 
 public interface HolderLookup<T> {
     Optional<Holder.Reference<T>> get(ResourceKey<T> key);
-    Stream<Holder.Reference<T>> listElements();
 
     interface RegistryLookup<T> extends HolderLookup<T> {
-        ResourceKey<? extends Registry<? extends T>> key();
     }
 
     interface Provider {

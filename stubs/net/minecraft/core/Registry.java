@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -81,9 +80,7 @@ public class Registry<T> implements Iterable<T> {
     public HolderLookup.RegistryLookup<T> asLookup() {
         Registry<T> self = this;
         return new HolderLookup.RegistryLookup<>() {
-            @Override public ResourceKey<? extends Registry<? extends T>> key() { return self.key; }
             @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return self.getHolder(k); }
-            @Override public Stream<Holder.Reference<T>> listElements() { return self.byId.stream(); }
         };
     }
 

@@ -57,8 +57,4 @@ public class Language {
     public String getOrDefault(String key) {
         return getOrDefault(key, key);
     }
-
-    public boolean has(String key) {
-        return table.containsKey(key);
-    }
 }

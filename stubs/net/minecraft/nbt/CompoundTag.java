@@ -36,17 +36,7 @@ public class CompoundTag implements Tag {
     @Nullable
     public Tag get(String key) { return tags.get(key); }
 
-    public byte getTagType(String key) {
-        Tag t = tags.get(key);
-        return t == null ? TAG_END : t.getId();
-    }
-
     public boolean contains(String key) { return tags.containsKey(key); }
-
-    public boolean contains(String key, int type) {
-        byte id = getTagType(key);
-        return id == type || (type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE);
-    }
 
     public boolean hasUUID(String key) {
         return tags.get(key) instanceof IntArrayTag a && a.size() == 4;
@@ -90,29 +80,10 @@ public class CompoundTag implements Tag {
 
     public Set<String> getAllKeys() { return tags.keySet(); }
 
-    public int size() { return tags.size(); }
-
     public boolean isEmpty() { return tags.isEmpty(); }
-
-    public void remove(String key) { tags.remove(key); }
-
-    public CompoundTag merge(CompoundTag other) {
-        other.tags.forEach((k, v) -> {
-            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.merge(c);
-            else tags.put(k, v.copy());
-        });
-        return this;
-    }
 
     @Override
     public byte getId() { return TAG_COMPOUND; }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag c = new CompoundTag();
-        tags.forEach((k, v) -> c.tags.put(k, v.copy()));
-        return c;
-    }
 
     @Override
     public void write(DataOutput out) throws IOException {

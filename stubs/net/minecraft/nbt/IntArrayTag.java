@@ -18,9 +18,6 @@ public class IntArrayTag implements Tag {
     public byte getId() { return TAG_INT_ARRAY; }
 
     @Override
-    public IntArrayTag copy() { return new IntArrayTag(data.clone()); }
-
-    @Override
     public void write(DataOutput out) throws IOException {
         out.writeInt(data.length);
         for (int v : data) out.writeInt(v);

@@ -53,37 +53,14 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return at(i, TAG_COMPOUND) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public ListTag getList(int i) {
-        return at(i, TAG_LIST) instanceof ListTag l ? l : new ListTag();
-    }
-
     public String getString(int i) {
         if (i < 0 || i >= list.size()) return "";
         Tag t = list.get(i);
         return t.getId() == TAG_STRING ? t.getAsString() : t.toString();
     }
 
-    public int getInt(int i) {
-        return at(i, TAG_INT) instanceof NumericTag n ? n.getAsInt() : 0;
-    }
-
-    public float getFloat(int i) {
-        return at(i, TAG_FLOAT) instanceof NumericTag n ? n.getAsFloat() : 0f;
-    }
-
-    public double getDouble(int i) {
-        return at(i, TAG_DOUBLE) instanceof NumericTag n ? n.getAsDouble() : 0d;
-    }
-
     @Override
     public byte getId() { return TAG_LIST; }
-
-    @Override
-    public ListTag copy() {
-        ListTag c = new ListTag();
-        for (Tag t : list) c.add(t.copy());
-        return c;
-    }
 
     @Override
     public void write(DataOutput out) throws IOException {

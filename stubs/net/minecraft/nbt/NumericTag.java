@@ -10,18 +10,11 @@ public abstract class NumericTag implements Tag {
         this.value = value;
     }
 
-    public Number getAsNumber() { return value; }
     public byte getAsByte() { return value.byteValue(); }
-    public short getAsShort() { return value.shortValue(); }
     public int getAsInt() { return value.intValue(); }
     public long getAsLong() { return value.longValue(); }
     public float getAsFloat() { return value.floatValue(); }
     public double getAsDouble() { return value.doubleValue(); }
-
-    @Override
-    public Tag copy() {
-        return this; // immutable
-    }
 
     @Override
     public boolean equals(Object o) {

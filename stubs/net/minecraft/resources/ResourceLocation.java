@@ -1,13 +1,9 @@
 // Stand-in for Minecraft's ResourceLocation: a validated namespace:path id.
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
 import javax.annotation.Nullable;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
-    public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
-
     private final String namespace;
     private final String path;
 
@@ -49,11 +45,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         } catch (IllegalArgumentException e) {
             return null;
         }
-    }
-
-    public static DataResult<ResourceLocation> read(String id) {
-        ResourceLocation r = tryParse(id);
-        return r != null ? DataResult.success(r) : DataResult.error(() -> "Not a valid resource location: " + id);
     }
 
     public String getNamespace() { return namespace; }

@@ -76,8 +76,6 @@ public class MinecraftServer {
 
     public RegistryAccess registryAccess() { return registryAccess; }
 
-    public ResourceManager getResourceManager() { return resourceManager; }
-
     public StructureTemplateManager getStructureManager() { return structureTemplateManager; }
 
     /** Host: the world folder (levels, playerdata). */

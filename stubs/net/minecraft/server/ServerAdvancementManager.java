@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ServerAdvancementManager: the advancements read from data/<ns>/advancement/*.json.
 package net.minecraft.server;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -40,6 +39,4 @@ public class ServerAdvancementManager extends SimpleJsonResourceReloadListener {
 
     @Nullable
     public AdvancementHolder get(ResourceLocation id) { return advancements.get(id); }
-
-    public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
 }

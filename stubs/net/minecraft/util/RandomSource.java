@@ -13,28 +13,16 @@ public interface RandomSource {
         return new RandomSource() {
             public int nextInt(int bound) { return r.nextInt(bound); }
             public long nextLong() { return r.nextLong(); }
-            public boolean nextBoolean() { return r.nextBoolean(); }
             public float nextFloat() { return r.nextFloat(); }
             public double nextDouble() { return r.nextDouble(); }
-            public double nextGaussian() { return r.nextGaussian(); }
         };
     }
 
     int nextInt(int bound);
 
-    /** min inclusive, max exclusive. */
-    default int nextInt(int min, int max) {
-        if (min >= max) throw new IllegalArgumentException("bound - origin is non positive");
-        return min + nextInt(max - min);
-    }
-
     long nextLong();
-
-    boolean nextBoolean();
 
     float nextFloat();
 
     double nextDouble();
-
-    double nextGaussian();
 }

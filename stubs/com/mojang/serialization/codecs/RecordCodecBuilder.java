@@ -27,14 +27,9 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static final class Instance<O> {
-        public <A> P1<O, A> group(RecordCodecBuilder<O, A> f0) { return new P1<>(List.of(f0)); }
-        public <A,B> P2<O, A,B> group(RecordCodecBuilder<O, A> f0, RecordCodecBuilder<O, B> f1) { return new P2<>(List.of(f0, f1)); }
         public <A,B,C> P3<O, A,B,C> group(RecordCodecBuilder<O, A> f0, RecordCodecBuilder<O, B> f1, RecordCodecBuilder<O, C> f2) { return new P3<>(List.of(f0, f1, f2)); }
-        public <A,B,C,D> P4<O, A,B,C,D> group(RecordCodecBuilder<O, A> f0, RecordCodecBuilder<O, B> f1, RecordCodecBuilder<O, C> f2, RecordCodecBuilder<O, D> f3) { return new P4<>(List.of(f0, f1, f2, f3)); }
-        public <A,B,C,D,E> P5<O, A,B,C,D,E> group(RecordCodecBuilder<O, A> f0, RecordCodecBuilder<O, B> f1, RecordCodecBuilder<O, C> f2, RecordCodecBuilder<O, D> f3, RecordCodecBuilder<O, E> f4) { return new P5<>(List.of(f0, f1, f2, f3, f4)); }
         public <A,B,C,D,E,F> P6<O, A,B,C,D,E,F> group(RecordCodecBuilder<O, A> f0, RecordCodecBuilder<O, B> f1, RecordCodecBuilder<O, C> f2, RecordCodecBuilder<O, D> f3, RecordCodecBuilder<O, E> f4, RecordCodecBuilder<O, F> f5) { return new P6<>(List.of(f0, f1, f2, f3, f4, f5)); }
         public <A,B,C,D,E,F,G> P7<O, A,B,C,D,E,F,G> group(RecordCodecBuilder<O, A> f0, RecordCodecBuilder<O, B> f1, RecordCodecBuilder<O, C> f2, RecordCodecBuilder<O, D> f3, RecordCodecBuilder<O, E> f4, RecordCodecBuilder<O, F> f5, RecordCodecBuilder<O, G> f6) { return new P7<>(List.of(f0, f1, f2, f3, f4, f5, f6)); }
-        public <A,B,C,D,E,F,G,H> P8<O, A,B,C,D,E,F,G,H> group(RecordCodecBuilder<O, A> f0, RecordCodecBuilder<O, B> f1, RecordCodecBuilder<O, C> f2, RecordCodecBuilder<O, D> f3, RecordCodecBuilder<O, E> f4, RecordCodecBuilder<O, F> f5, RecordCodecBuilder<O, G> f6, RecordCodecBuilder<O, H> f7) { return new P8<>(List.of(f0, f1, f2, f3, f4, f5, f6, f7)); }
     }
 
     /** The grouped fields; apply decodes each field in turn and passes the values to the constructor. */
@@ -65,30 +60,11 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    public static final class P1<O, A> extends Product<O> {
-        P1(List<RecordCodecBuilder<O, ?>> f) { super(f); }
-        public <R> RecordCodecBuilder<O, R> apply(Instance<O> i, Function<A, R> f) { return build(v -> f.apply((A) v[0])); }
-    }
-    public static final class P2<O, A,B> extends Product<O> {
-        P2(List<RecordCodecBuilder<O, ?>> f) { super(f); }
-        public <R> RecordCodecBuilder<O, R> apply(Instance<O> i, Function2<A,B, R> f) { return build(v -> f.apply((A) v[0], (B) v[1])); }
-    }
-    public interface Function2<A,B, R> { R apply(A a, B b); }
     public static final class P3<O, A,B,C> extends Product<O> {
         P3(List<RecordCodecBuilder<O, ?>> f) { super(f); }
         public <R> RecordCodecBuilder<O, R> apply(Instance<O> i, Function3<A,B,C, R> f) { return build(v -> f.apply((A) v[0], (B) v[1], (C) v[2])); }
     }
     public interface Function3<A,B,C, R> { R apply(A a, B b, C c); }
-    public static final class P4<O, A,B,C,D> extends Product<O> {
-        P4(List<RecordCodecBuilder<O, ?>> f) { super(f); }
-        public <R> RecordCodecBuilder<O, R> apply(Instance<O> i, Function4<A,B,C,D, R> f) { return build(v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3])); }
-    }
-    public interface Function4<A,B,C,D, R> { R apply(A a, B b, C c, D d); }
-    public static final class P5<O, A,B,C,D,E> extends Product<O> {
-        P5(List<RecordCodecBuilder<O, ?>> f) { super(f); }
-        public <R> RecordCodecBuilder<O, R> apply(Instance<O> i, Function5<A,B,C,D,E, R> f) { return build(v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4])); }
-    }
-    public interface Function5<A,B,C,D,E, R> { R apply(A a, B b, C c, D d, E e); }
     public static final class P6<O, A,B,C,D,E,F> extends Product<O> {
         P6(List<RecordCodecBuilder<O, ?>> f) { super(f); }
         public <R> RecordCodecBuilder<O, R> apply(Instance<O> i, Function6<A,B,C,D,E,F, R> f) { return build(v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5])); }
@@ -99,9 +75,4 @@ public final class RecordCodecBuilder<O, F> {
         public <R> RecordCodecBuilder<O, R> apply(Instance<O> i, Function7<A,B,C,D,E,F,G, R> f) { return build(v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5], (G) v[6])); }
     }
     public interface Function7<A,B,C,D,E,F,G, R> { R apply(A a, B b, C c, D d, E e, F f, G g); }
-    public static final class P8<O, A,B,C,D,E,F,G,H> extends Product<O> {
-        P8(List<RecordCodecBuilder<O, ?>> f) { super(f); }
-        public <R> RecordCodecBuilder<O, R> apply(Instance<O> i, Function8<A,B,C,D,E,F,G,H, R> f) { return build(v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5], (G) v[6], (H) v[7])); }
-    }
-    public interface Function8<A,B,C,D,E,F,G,H, R> { R apply(A a, B b, C c, D d, E e, F f, G g, H h); }
 }

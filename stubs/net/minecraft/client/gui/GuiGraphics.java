@@ -27,11 +27,6 @@ public class GuiGraphics {
         return pose;
     }
 
-    /** Host: only the drawn strings. */
-    public List<Drawn> strings() {
-        return drawn.stream().filter(d -> d.kind.equals("text")).toList();
-    }
-
     private void record(String kind, int x, int y, int x2, int y2, int color, String text) {
         Vector3f a = pose.last().pose().transformPosition(new Vector3f(x, y, 0));
         Vector3f b = pose.last().pose().transformPosition(new Vector3f(x2, y2, 0));

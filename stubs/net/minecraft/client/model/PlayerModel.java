@@ -5,9 +5,6 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
 public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
-    public final boolean slim;
-
     public PlayerModel(ModelPart root, boolean slim) {
-        this.slim = slim;
     }
 }

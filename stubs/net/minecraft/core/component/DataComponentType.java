@@ -19,7 +19,6 @@ public final class DataComponentType<T> {
 
     /** The save codec, or null for a component that is not saved. */
     public Codec<T> codec() { return codec; }
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
 
     @Override public String toString() {
         var id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);

@@ -21,22 +21,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(literal, key, args);
-        siblings.forEach(s -> c.append(s.copy()));
-        return c;
-    }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(literal != null ? literal : translate());

@@ -71,8 +71,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return out;
     }
 
-    public Iterable<Entity> getAllEntities() { return entities(); }
-
     /** Adds an entity arriving from another level (it joins as a fresh one does). */
     public void addDuringTeleport(Entity entity) { addFreshEntity(entity); }
 

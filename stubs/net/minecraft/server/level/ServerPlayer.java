@@ -37,10 +37,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public PlayerAdvancements getAdvancements() {
         return advancements;
     }
@@ -82,11 +78,6 @@ public class ServerPlayer extends Player {
     /** Host: the current game mode. */
     public GameType getGameMode() {
         return gameMode;
-    }
-
-    @Override
-    public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
     }
 
     /** Dies as a living entity does, then drops the whole inventory. */

@@ -18,9 +18,7 @@ public class DamageSource {
 
     public DamageSource(DamageType type) { this(type, null, null); }
 
-    public String getMsgId() { return type.msgId(); }
     @Nullable public Entity getEntity() { return causingEntity; }
-    @Nullable public Entity getDirectEntity() { return directEntity; }
 
     public boolean is(TagKey<DamageType> tag) { return type.tags().contains(tag.location().getPath()); }
 

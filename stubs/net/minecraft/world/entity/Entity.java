@@ -37,7 +37,7 @@ public abstract class Entity {
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yRot, xRot;
-    public float yRotO, xRotO;
+    public float yRotO;
     private Vec3 deltaMovement = Vec3.ZERO;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
@@ -83,7 +83,6 @@ public abstract class Entity {
         setYRot(yRot);
         setXRot(xRot);
         yRotO = yRot;
-        xRotO = xRot;
     }
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
@@ -119,7 +118,6 @@ public abstract class Entity {
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY);
     }
@@ -152,12 +150,9 @@ public abstract class Entity {
     public void setCustomName(@Nullable Component name) { this.customName = name; }
     public boolean hasCustomName() { return customName != null; }
     public boolean isCustomNameVisible() { return customNameVisible; }
-    public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
-    public boolean shouldShowName() { return isCustomNameVisible() && hasCustomName(); }
     public Component getName() { return customName != null ? customName : type.getDescription(); }
 
     // ----- riding -----
-    public boolean startRiding(Entity entity) { return startRiding(entity, false); }
     public boolean startRiding(Entity entity, boolean force) {
         if (entity == this || entity == vehicle) return false;
         vehicle = entity;
@@ -168,7 +163,6 @@ public abstract class Entity {
 
     // ----- removal -----
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
         stopRiding();
@@ -238,13 +232,9 @@ public abstract class Entity {
     protected void readAdditionalSaveData(CompoundTag tag) {}
 
     // ----- data attachments -----
-    public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
     @SuppressWarnings("unchecked")
     public <T> T getData(AttachmentType<T> type) { return (T) attachments.computeIfAbsent(type, t -> type.createDefault()); }
     public <T> T getData(Supplier<AttachmentType<T>> type) { return getData(type.get()); }
-    @SuppressWarnings("unchecked")
-    @Nullable public <T> T setData(AttachmentType<T> type, T value) { return (T) attachments.put(type, value); }
-    @Nullable public <T> T setData(Supplier<AttachmentType<T>> type, T value) { return setData(type.get(), value); }
 
     @Override
     public String toString() {
@@ -259,7 +249,6 @@ public abstract class Entity {
 
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
 
-        public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return save; }
     }
 }

@@ -1,12 +1,10 @@
 // Stand-in for Minecraft's EntityType: factory, category and size of an entity kind; registers the vanilla types on first use.
 package net.minecraft.world.entity;
 
-import java.util.Optional;
 import javax.annotation.Nullable;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.VanillaIds;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.animal.Animal;
@@ -56,16 +54,6 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 
-    /** Creates and loads an entity saved with Entity.save (its "id" names the type). */
-    public static Optional<Entity> create(CompoundTag tag, Level level) {
-        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
-        EntityType<?> type = id == null ? null : BuiltInRegistries.ENTITY_TYPE.get(id);
-        Entity entity = type == null ? null : type.create(level);
-        if (entity != null) entity.load(tag);
-        return Optional.ofNullable(entity);
-    }
-
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
 

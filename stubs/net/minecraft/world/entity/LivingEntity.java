@@ -5,7 +5,6 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -82,7 +81,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ----- sleeping -----
-    public Optional<BlockPos> getSleepingPos() { return Optional.ofNullable(sleepingPos); }
     public boolean isSleeping() { return sleepingPos != null; }
     public void startSleeping(BlockPos pos) {
         if (isPassenger()) stopRiding();
@@ -109,7 +107,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         yRotO = getYRot();
-        xRotO = getXRot();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         super.tick();

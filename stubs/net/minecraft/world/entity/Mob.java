@@ -58,7 +58,6 @@ public abstract class Mob extends LivingEntity {
 
     public boolean canBeLeashed() { return true; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distToNearestPlayer) { return true; }
 
     @Override

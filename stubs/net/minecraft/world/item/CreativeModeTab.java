@@ -21,14 +21,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Host: runs the generator and returns the listed stacks. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

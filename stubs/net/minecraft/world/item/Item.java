@@ -80,7 +80,6 @@ public class Item {
     }
 
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {};
     }
 
     public static class Properties {
@@ -89,11 +88,6 @@ public class Item {
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
-            return this;
-        }
-
-        public Properties fireResistant() {
-            this.fireResistant = true;
             return this;
         }
     }

@@ -67,53 +67,6 @@ public final class ItemStack {
         }
     };
 
-    /** {"id": item, "count": n (default 1), "components": {...}}; empty stacks are refused. */
-    public static final Codec<ItemStack> CODEC = new Codec<>() {
-        @Override
-        public <T> DataResult<T> encode(ItemStack stack, DynamicOps<T> ops, T prefix) {
-            if (stack.isEmpty()) return DataResult.error(() -> "Empty stack");
-            Map<String, T> out = new LinkedHashMap<>();
-            out.put("id", ops.createString(BuiltInRegistries.ITEM.getKey(stack.item).toString()));
-            if (stack.count != 1) out.put("count", ops.createInt(stack.count));
-            DataResult<T> components = COMPONENTS_CODEC.encodeStart(ops, stack.components);
-            if (components.isError()) return components;
-            if (!ops.getMapValues(components.getOrThrow()).getOrThrow().isEmpty()) out.put("components", components.getOrThrow());
-            return DataResult.success(ops.createMap(out));
-        }
-
-        @Override
-        public <T> DataResult<Pair<ItemStack, T>> decode(DynamicOps<T> ops, T input) {
-            return ops.getMapValues(input).flatMap(in -> {
-                String idText = in.containsKey("id") ? ops.getStringValue(in.get("id")).result().orElse("") : "";
-                ResourceLocation id = ResourceLocation.tryParse(idText);
-                if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return DataResult.error(() -> "Unknown item '" + idText + "'");
-                int count = in.containsKey("count") ? ops.getNumberValue(in.get("count")).map(Number::intValue).result().orElse(1) : 1;
-                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), count);
-                if (in.containsKey("components")) {
-                    DataResult<Map<DataComponentType<?>, Object>> components = COMPONENTS_CODEC.parse(ops, in.get("components"));
-                    if (components.isError()) return DataResult.error(components.error().get().messageSupplier());
-                    stack.components.putAll(components.getOrThrow());
-                }
-                return DataResult.success(Pair.of(stack, ops.empty()));
-            });
-        }
-    };
-
-    /** As CODEC, with the empty stack written as an empty map. */
-    public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>() {
-        @Override
-        public <T> DataResult<T> encode(ItemStack stack, DynamicOps<T> ops, T prefix) {
-            return stack.isEmpty() ? DataResult.success(ops.createMap(Map.of())) : CODEC.encode(stack, ops, prefix);
-        }
-
-        @Override
-        public <T> DataResult<Pair<ItemStack, T>> decode(DynamicOps<T> ops, T input) {
-            DataResult<Map<String, T>> map = ops.getMapValues(input);
-            if (map.isSuccess() && map.getOrThrow().isEmpty()) return DataResult.success(Pair.of(EMPTY, ops.empty()));
-            return CODEC.decode(ops, input);
-        }
-    };
-
     @Nullable
     private final Item item;
     private int count;
@@ -159,10 +112,6 @@ public final class ItemStack {
         return part;
     }
 
-    public ItemStack copy() {
-        return copyWithCount(getCount());
-    }
-
     public ItemStack copyWithCount(int count) {
         if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count);
@@ -193,12 +142,6 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return (T) components.remove(type);
     }
 
     public boolean has(DataComponentType<?> type) {

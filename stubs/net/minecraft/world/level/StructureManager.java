@@ -35,9 +35,6 @@ public class StructureManager {
     /** Host: records a placed start. */
     public void addStart(StructureStart start) { starts.add(start); }
 
-    /** Host: every placed start. */
-    public List<StructureStart> starts() { return starts; }
-
     /** Host: the starts as NBT (structure id, chunk, pieces), for a restart. */
     public ListTag save() {
         Registry<Structure> registry = level.registryAccess().registryOrThrow(Registries.STRUCTURE);

@@ -18,17 +18,5 @@ public class ModConfig {
         this.fileName = fileName;
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public ModConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
     public enum Type { COMMON, CLIENT, SERVER, STARTUP }
 }

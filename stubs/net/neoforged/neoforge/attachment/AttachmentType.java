@@ -29,10 +29,6 @@ public final class AttachmentType<T> {
         return defaultValue.get();
     }
 
-    public boolean isSerializable() {
-        return serializable;
-    }
-
     public boolean copyOnDeath() {
         return copyOnDeath;
     }

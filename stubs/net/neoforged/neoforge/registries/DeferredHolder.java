@@ -30,8 +30,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
     public ResourceLocation getId() {
         return key.location();
     }
-
-    public ResourceKey<R> getKey() {
-        return key;
-    }
 }

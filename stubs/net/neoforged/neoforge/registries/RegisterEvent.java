@@ -1,10 +1,8 @@
 // Stand-in for NeoForge's RegisterEvent: fired on the mod bus once per registry so deferred entries get added.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 
 public class RegisterEvent extends Event {
@@ -23,12 +21,5 @@ public class RegisterEvent extends Event {
 
     public Registry<?> getRegistry() {
         return registry;
-    }
-
-    /** Adds the value when this event is for the given registry; returns null otherwise. */
-    @SuppressWarnings("unchecked")
-    public <T> T register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
-        if (!key.equals(registryKey)) return null;
-        return Registry.register((Registry<T>) registry, name, valueSupplier.get());
     }
 }

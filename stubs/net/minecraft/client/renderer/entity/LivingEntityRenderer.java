@@ -9,16 +9,8 @@ import net.minecraft.world.entity.LivingEntity;
 import org.joml.Matrix4f;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> {
-    protected M model;
-
     protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
-        this.model = model;
-        this.shadowRadius = shadowRadius;
-    }
-
-    public M getModel() {
-        return model;
     }
 
     protected void setupRotations(T entity, PoseStack poseStack, float bob, float yBodyRot, float partialTick, float scale) {

@@ -94,15 +94,6 @@ public class Inventory {
         }
     }
 
-    public boolean isEmpty() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack stack : list) {
-                if (!stack.isEmpty()) return false;
-            }
-        }
-        return true;
-    }
-
     /** Drops every stack as an item entity, as on death. */
     public void dropAll() {
         for (NonNullList<ItemStack> list : compartments) {

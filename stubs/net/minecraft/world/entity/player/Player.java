@@ -40,10 +40,6 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
-    public boolean isCreative() {
-        return abilities.instabuild;
-    }
-
     public boolean hasInfiniteMaterials() {
         return abilities.instabuild;
     }

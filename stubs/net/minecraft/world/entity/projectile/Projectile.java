@@ -13,6 +13,5 @@ public abstract class Projectile extends Entity {
         super(type, level);
     }
 
-    public void setOwner(@Nullable Entity owner) { this.owner = owner; }
     @Nullable public Entity getOwner() { return owner; }
 }

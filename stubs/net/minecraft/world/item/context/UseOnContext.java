@@ -35,7 +35,6 @@ public class UseOnContext {
 
     @Nullable
     public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public Level getLevel() { return level; }
     public ItemStack getItemInHand() { return itemStack; }
     public BlockPos getClickedPos() { return clickedPos; }

@@ -26,9 +26,6 @@ public class Block {
 
     public final BlockState defaultBlockState() { return defaultState; }
 
-    /** Host: the properties this block's states carry. */
-    public List<Property<?>> getProperties() { return properties; }
-
     public String getDescriptionId() {
         var id = BuiltInRegistries.BLOCK.getKey(this);
         return "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');

@@ -22,11 +22,6 @@ public class LookControl {
         lookAtCooldown = 2;
     }
 
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
-    public boolean isLookingAtTarget() { return lookAtCooldown > 0; }
-
     public void tick() {
         if (lookAtCooldown <= 0) return;
         lookAtCooldown--;

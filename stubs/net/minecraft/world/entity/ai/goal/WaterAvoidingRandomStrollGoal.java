@@ -10,14 +10,12 @@ import net.minecraft.world.phys.Vec3;
 public class WaterAvoidingRandomStrollGoal extends Goal {
     protected final PathfinderMob mob;
     protected final double speedModifier;
-    protected final float probability;
     protected int interval = 120;
     private Vec3 wanted;
 
     public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier, float probability) {
         this.mob = mob;
         this.speedModifier = speedModifier;
-        this.probability = probability;
         setFlags(EnumSet.of(Flag.MOVE));
     }
 

@@ -12,7 +12,6 @@ public class WrappedGoal {
     }
 
     public Goal getGoal() { return goal; }
-    public int getPriority() { return priority; }
     public boolean isRunning() { return running; }
     public boolean canBeReplacedBy(WrappedGoal other) { return goal.isInterruptable() && other.priority < priority; }
 

@@ -42,6 +42,4 @@ public abstract class StructurePiece {
                                      RandomSource random, BoundingBox chunkBounds, ChunkPos chunkPos, BlockPos pivot);
 
     public BoundingBox getBoundingBox() { return boundingBox; }
-
-    public StructurePieceType getType() { return type; }
 }

@@ -22,10 +22,6 @@ public class BabyEntitySpawnEvent extends Event {
         return parentA;
     }
 
-    public Mob getParentB() {
-        return parentB;
-    }
-
     @Nullable
     public Player getCausedByPlayer() {
         return causedByPlayer;
