@@ -5,11 +5,8 @@ import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 import javax.annotation.Nullable;
 import java.util.ArrayList;
@@ -24,25 +21,18 @@ public class CommandSourceStack {
     public static Consumer<String> OUTPUT = System.out::println;
 
     private final Entity entity;
-    private final Vec3 position;
-    private final ServerLevel level;
     private final int permissionLevel;
-    private final MinecraftServer server;
     /** Host: every feedback line sent to this source, as "[feedback] text" or "[failure] text". */
     public final List<String> feedback = new ArrayList<>();
 
-    public CommandSourceStack(@Nullable Entity entity, Vec3 position, ServerLevel level, int permissionLevel, MinecraftServer server) {
+    public CommandSourceStack(@Nullable Entity entity, int permissionLevel) {
         this.entity = entity;
-        this.position = position;
-        this.level = level;
         this.permissionLevel = permissionLevel;
-        this.server = server;
     }
 
-    /** Host: a player's source at the player's position and level. */
+    /** Host: a player's source. */
     public static CommandSourceStack forPlayer(ServerPlayer player, int permissionLevel) {
-        ServerLevel level = (ServerLevel) player.level();
-        return new CommandSourceStack(player, player.position(), level, permissionLevel, level.getServer());
+        return new CommandSourceStack(player, permissionLevel);
     }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
