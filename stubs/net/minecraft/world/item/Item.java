@@ -90,5 +90,10 @@ public class Item {
             this.maxStackSize = maxStackSize;
             return this;
         }
+
+        public Properties fireResistant() {
+            this.fireResistant = true;
+            return this;
+        }
     }
 }

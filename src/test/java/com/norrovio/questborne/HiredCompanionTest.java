@@ -178,15 +178,23 @@ class HiredCompanionTest {
     }
 
     @Test
-    void deathAndBurningItemReleaseTheLock() {
+    void deathAndDestroyedItemReleaseTheLockButFireDoesNot() {
         int id = hireAndPlace();
         assertTrue(host.run("attack " + id + " 100").contains("no damage"));
         assertTrue(host.run("kill " + id).contains("releasing hire lock"));
         assertFalse(data().hasHiredType("hunter"));
 
         hire();
+        host.run("setblock 0 64 1 minecraft:fire", "drop");
+        var item = host.entity(host.lastEntityId());
+        assertFalse(host.run("tick 100").contains("is lost."));
+        assertFalse(item.isRemoved(), "a fire-resistant item stays whole in fire");
+        assertTrue(data().hasHiredType("hunter"));
+
+        host.run("/qb unlock hunter");
+        hire();
         String name = host.player().getInventory().getSelected().get(QBDataComponents.HIRED_NPC.get()).npcName();
-        host.run("setblock 0 64 1 minecraft:lava", "drop");
+        host.run("setblock 0 64 1 minecraft:cactus", "drop");
         String out = host.run("tick 40");
         assertTrue(out.contains("[system] Your companion " + name + " is lost."), out);
         assertFalse(data().hasHiredType("hunter"));
@@ -207,8 +215,8 @@ class HiredCompanionTest {
         host.run("tp 0.5 64 0.5");
         int id = hireAndPlace();
         host.run("/qb rep set crafter 600");
-        hire("crafter"); // its item burns while Dev is away
-        host.run("setblock 0 64 1 minecraft:lava", "drop", "logout", "kill " + id, "tick 40");
+        hire("crafter"); // its item is destroyed by a cactus while Dev is away
+        host.run("setblock 0 64 1 minecraft:cactus", "drop", "logout", "kill " + id, "tick 40");
         String out = host.run("login");
         assertTrue(out.contains("Released 2 pending hire locks for Dev"), out);
         assertFalse(data().hasHiredType("hunter") || data().hasHiredType("crafter"));

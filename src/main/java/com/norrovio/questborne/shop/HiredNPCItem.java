@@ -36,10 +36,11 @@ import net.minecraft.world.level.Level;
 public class HiredNPCItem extends Item {
 
     public HiredNPCItem() {
-        // One NPC per stack. The item is not fire resistant, so burning it in fire or lava reaches
-        // onDestroyed and frees the hire lock.
+        // One NPC per stack, and fire resistance keeps the item from burning in fire or lava as an
+        // item entity.
         super(new Properties()
-                .stacksTo(1));
+                .stacksTo(1)
+                .fireResistant());
     }
 
     @Override
