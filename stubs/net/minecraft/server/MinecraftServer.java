@@ -30,6 +30,7 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -86,6 +87,7 @@ public class MinecraftServer {
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        for (ServerLevel level : levels.values()) level.entities().forEach(Entity::sendPose);
     }
 
     /**

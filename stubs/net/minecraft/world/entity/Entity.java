@@ -43,6 +43,10 @@ public abstract class Entity {
     protected final SynchedEntityData entityData;
     public int tickCount;
     private Pose pose = Pose.STANDING;
+    /** Host: the pose as the server last sent it to the client; null until the first send. */
+    @Nullable private Pose sentPose;
+    /** Host: true while client code runs; it sees each entity's pose as last sent. */
+    public static boolean clientView;
     @Nullable private Component customName;
     private boolean customNameVisible, noGravity, invisible, shiftKeyDown, invulnerable;
     @Nullable private RemovalReason removalReason;
@@ -112,7 +116,9 @@ public abstract class Entity {
     }
 
     // ----- state -----
-    public Pose getPose() { return pose; }
+    public Pose getPose() { return clientView && sentPose != null ? sentPose : pose; }
+    /** Host: the entity's data goes out to the client, as at the end of a server tick. */
+    public void sendPose() { sentPose = pose; }
     public void setPose(Pose pose) { this.pose = pose; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }

@@ -76,7 +76,12 @@ public final class ClientHost {
         ServerPlayer p = serverPlayer();
         if (p == null) return;
         follow(p);
-        Minecraft.getInstance().tick();
+        Entity.clientView = true;
+        try {
+            Minecraft.getInstance().tick();
+        } finally {
+            Entity.clientView = false;
+        }
     }
 
     /** The client console actions; false when the word is not one. */
@@ -95,6 +100,7 @@ public final class ClientHost {
         reportScreen();
         // What the client sends during one input reaches the server once the input is handled, as over a connection.
         PacketDistributor.hold(true);
+        Entity.clientView = true;
         try {
         switch (w[0]) {
             case "key", "esc" -> {
@@ -136,6 +142,7 @@ public final class ClientHost {
             default -> {}
         }
         } finally {
+            Entity.clientView = false;
             PacketDistributor.hold(false);
         }
         reportScreen();

@@ -9,6 +9,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.slf4j.Logger;
@@ -88,6 +89,12 @@ public final class PacketDistributor {
         if (buf.readableBytes() > 0) {
             throw new IllegalStateException("Payload " + reg.type().id() + " left " + buf.readableBytes() + " bytes unread");
         }
-        reg.handler().handle(copy, () -> receiver);
+        boolean client = Entity.clientView;
+        Entity.clientView = receiver.level().isClientSide;
+        try {
+            reg.handler().handle(copy, () -> receiver);
+        } finally {
+            Entity.clientView = client;
+        }
     }
 }

@@ -110,8 +110,10 @@ class DialogueLoopTest {
     }
 
     @Test
-    void talkGreetsByMeetingAndTierAndEscapeEndsTheTalk() {
-        start();
+    void talkGreetsByMeetingTierTimeAndSleepAndEscapeEndsTheTalk() throws Exception {
+        Path lang = Files.createDirectories(dir.resolve("pack/assets/questborne/lang"));
+        Files.writeString(lang.resolve("en_us.json"), "{\"questborne.npc.hunter.greeting.champion.night\": \"Late again, champion.\"}");
+        start(dir.resolve("pack"));
         int id = spawnHunter();
         QuestNPC npc = (QuestNPC) host.entity(id);
         String out = host.run("interact " + id, "screen");
@@ -128,6 +130,12 @@ class DialogueLoopTest {
         assertTrue(host.run("key enter", "screen").contains("Hire"), "tier 3 reaches hireTier");
         click("Goodbye");
         assertTrue(host.run("key enter").contains("screen closed"));
+        // The period of the day follows the day time; an NPC asleep when clicked greets as a sleeper.
+        out = host.run("time set 20000", "interact " + id, "screen", "esc");
+        assertTrue(out.contains("Late again, champion."), out);
+        out = host.run("setblock 2 64 3 minecraft:red_bed[facing=north,part=foot]", "setblock 2 64 2 minecraft:red_bed[facing=north,part=head]",
+            "time set 13000", "tick 160", "interact " + id, "screen", "esc");
+        assertTrue(out.contains("Zzz... huh? Oh, it's you."), out);
         // A private hired NPC answers another player with a message.
         npc.setHired(true);
         npc.setOwnerUUID(host.player().getUUID());

@@ -1256,9 +1256,10 @@ public class DialogueScreen extends Screen {
     }
 
     private String getTimeOfDay() {
-        // Each quarter of the 24000-tick day maps to a period; for example, a game time of 30000
-        // gives a day time of 6000, which is "afternoon".
-        long dayTime = getGameTime() % 24000;
+        // Each quarter of the 24000-tick day maps to a period of the level's day time, which
+        // `time set` and sleeping move; for example, a day time of 30000 is 6000 into the day,
+        // which is "afternoon".
+        long dayTime = (minecraft != null && minecraft.level != null ? minecraft.level.getDayTime() : 0) % 24000;
         if (dayTime < 6000) return "morning";
         if (dayTime < 12000) return "afternoon";
         if (dayTime < 18000) return "evening";
