@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NbtIo: reads and writes compound tags (own simple binary format, not Mojang's).
+// Stand-in for Minecraft's NbtIo: reads and writes compound tags in the NBT binary layout; the compressed form is gzip with a named root, as in structure files.
 package net.minecraft.nbt;
 
 import java.io.DataInput;
@@ -6,8 +6,12 @@ import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 import javax.annotation.Nullable;
 
 public class NbtIo {
@@ -32,6 +36,22 @@ public class NbtIo {
         try (DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(Files.newInputStream(file)))) {
             return read(in);
         }
+    }
+
+    /** Reads a gzip-compressed file holding one named root compound (structure templates). */
+    public static CompoundTag readCompressed(InputStream in) throws IOException {
+        DataInputStream data = new DataInputStream(new java.io.BufferedInputStream(new GZIPInputStream(in)));
+        if (data.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+        data.readUTF();
+        return read(data);
+    }
+
+    public static void writeCompressed(CompoundTag tag, OutputStream out) throws IOException {
+        DataOutputStream data = new DataOutputStream(new java.io.BufferedOutputStream(new GZIPOutputStream(out)));
+        data.writeByte(Tag.TAG_COMPOUND);
+        data.writeUTF("");
+        write(tag, data);
+        data.close();
     }
 
     static Tag readPayload(byte id, DataInput in) throws IOException {

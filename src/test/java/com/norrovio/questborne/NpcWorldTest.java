@@ -9,6 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
@@ -188,17 +192,19 @@ class NpcWorldTest {
     @Test
     void campOnFlatDryLandTakesTheVariantOfItsBiome() {
         start();
-        assertTrue(host.run("camp questborne:camp_hunter 2 2").contains("[host] camp questborne:camp_hunter from 32 60 32 to 36 63 36"));
-        assertEquals("minecraft:red_bed[facing=north,part=foot]", block(33, 63, 34));
+        assertTrue(host.run("camp questborne:camp_hunter 2 2").contains("[host] camp questborne:camp_hunter from 32 60 32 to 36 65 36"));
+        // The floor lies at ground level (the grass at 63), the furniture stands on it.
+        assertEquals(List.of("minecraft:oak_planks", "minecraft:red_bed[facing=north,part=foot]"), List.of(block(33, 63, 33), block(33, 64, 34)));
         host.run("biome 48 48 63 63 minecraft:snowy_plains");
         assertTrue(host.run("camp questborne:camp_hunter 3 3").contains("piece questborne:camps/camp_hunter_b"));
         host.run("biome 64 64 79 79 minecraft:desert");
         assertTrue(host.run("camp questborne:camp_gatherer 4 4").contains("piece questborne:camps/camp_gatherer_c"));
-        host.run("marker 66 63 66 npc");
+        host.run("marker 66 64 66 npc");
         host.run("marker 10 64 10 npc:merchant");
         host.run("tick");
         // each camp template carries one "npc" marker, which becomes an NPC of that camp
         assertEquals(List.of("gatherer", "gatherer", "hunter", "hunter", "merchant"), npcs().stream().map(n -> n.getNPCType().getId()).sorted().toList());
+        assertTrue(npcs().stream().allMatch(n -> n.getY() == 64), "each NPC stands on the floor");
     }
 
     // ---- rules and error paths
@@ -281,6 +287,12 @@ class NpcWorldTest {
         assertTrue(host.run("camp questborne:camp_crafter 6 6").contains("no camp"));
     }
 
+    private static ListTag ints(int... values) {
+        ListTag list = new ListTag();
+        for (int v : values) list.add(IntTag.valueOf(v));
+        return list;
+    }
+
     @Test
     void caveCampFloorFoundationTagsAndMarkers() throws Exception {
         Path pack = dir.resolve("pack/data");
@@ -290,8 +302,21 @@ class NpcWorldTest {
         Files.writeString(pack.resolve("t6/worldgen/structure/camp_explorer.json"), "{\"type\":\"questborne:camp\",\"biomes\":"
                 + "\"#questborne:has_camp\",\"step\":\"surface_structures\",\"spawn_overrides\":{},\"npc_type\":\"explorer\","
                 + "\"template_namespace\":\"t6\",\"min_y\":20,\"max_y\":50,\"min_air_above\":2,\"variants\":[\"a\"]}");
-        Files.writeString(pack.resolve("t6/structure/camps/camp_explorer_a.json"), "{\"size\":[3,2,3],\"blocks\":["
-                + "{\"pos\":[0,0,0],\"state\":\"minecraft:cobblestone\"},{\"pos\":[1,0,1],\"state\":\"minecraft:cobblestone\"}]}");
+        CompoundTag template = new CompoundTag(), cobblestone = new CompoundTag();
+        cobblestone.putString("Name", "minecraft:cobblestone");
+        ListTag palette = new ListTag(), blocks = new ListTag();
+        palette.add(cobblestone);
+        for (ListTag pos : List.of(ints(0, 0, 0), ints(1, 0, 1))) {
+            CompoundTag b = new CompoundTag();
+            b.put("pos", pos);
+            b.putInt("state", 0);
+            blocks.add(b);
+        }
+        template.put("size", ints(3, 2, 3));
+        template.put("palette", palette);
+        template.put("blocks", blocks);
+        template.put("entities", new ListTag());
+        NbtIo.writeCompressed(template, Files.newOutputStream(pack.resolve("t6/structure/camps/camp_explorer_a.nbt")));
         Files.writeString(pack.resolve("questborne/tags/worldgen/biome/camp_variant_cold.json"),
                 "{\"values\":[\"minecraft:forest\",\"minecraft:desert\"]}");
         start(dir.resolve("pack"));

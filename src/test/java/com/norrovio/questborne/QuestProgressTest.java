@@ -104,7 +104,8 @@ class QuestProgressTest {
             "summon minecraft:zombie", "attack last 100", "summon minecraft:wolf", "tame last", "summon minecraft:wolf", "tame last",
             "craft minecraft:stick 5", "give minecraft:diamond 3", "give minecraft:emerald 2",
             "summon minecraft:cow", "breed last last", "breed last last", "biome -8 -8 8 8 minecraft:desert", "tick 60",
-            "tp " + (Integer.parseInt(camp.group(1)) + 2) + " " + (Integer.parseInt(camp.group(2)) + 2) + " " + (Integer.parseInt(camp.group(3)) + 2),
+            // On the camp's floor (its layer 3), in the middle.
+            "tp " + (Integer.parseInt(camp.group(1)) + 2.5) + " " + (Integer.parseInt(camp.group(2)) + 4) + " " + (Integer.parseInt(camp.group(3)) + 2.5),
             "tick 60", "tp 0 101 0", "tick 40", "dim minecraft:the_nether");
         for (String name : names) assertTrue(quest(name).isCompleted(), name + " not completed\n" + out);
         assertEquals(names.size(), count(out, "[Questborne] Quest ready to turn in!"), out);

@@ -3,6 +3,7 @@ package net.minecraft.server.packs.resources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,6 +12,8 @@ public class Resource {
     private final Path file;
 
     public Resource(Path file) { this.file = file; }
+
+    public InputStream open() throws IOException { return Files.newInputStream(file); }
 
     public BufferedReader openAsReader() throws IOException { return Files.newBufferedReader(file, StandardCharsets.UTF_8); }
 }

@@ -1,60 +1,66 @@
-// Stand-in for Minecraft's StructureTemplate: a block list read from the host's JSON template format.
+// Stand-in for Minecraft's StructureTemplate: blocks and entities read from the game's structure NBT (size, palette, blocks, entities).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
-/**
- * Template format (stand-in for the binary .nbt): {"size":[x,y,z],"blocks":[{"pos":[x,y,z],
- * "state":"minecraft:red_bed[facing=east,part=head]","marker":"optional data marker name"}],
- * "entities":[{"pos":[x,y,z],"name":"npc"}]} where each entity is a named marker armor stand.
- */
 public class StructureTemplate {
+    /** A placed block; marker is the metadata of a data-mode structure block, else null. */
     public record StructureBlockInfo(BlockPos pos, BlockState state, String marker) {}
-    private record MarkerInfo(BlockPos pos, String name) {}
+    private record EntityInfo(double[] pos, BlockPos blockPos, CompoundTag nbt) {}
 
     private final int[] size = new int[3];
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
-    private final List<MarkerInfo> markers = new ArrayList<>();
+    private final List<EntityInfo> entities = new ArrayList<>();
 
     public StructureTemplate() {}
 
-    /** Host: reads the JSON template format. */
-    public static StructureTemplate fromJson(JsonObject json) {
+    /** Host: reads a template: size, palette (Name, Properties), blocks (pos, state, nbt) and entities (pos, blockPos, nbt). */
+    public static StructureTemplate load(CompoundTag tag) {
         StructureTemplate t = new StructureTemplate();
-        if (json.has("size")) {
-            JsonArray s = json.getAsJsonArray("size");
-            for (int i = 0; i < 3; i++) t.size[i] = s.get(i).getAsInt();
+        ListTag size = tag.getList("size", Tag.TAG_INT);
+        for (int i = 0; i < size.size(); i++) t.size[i] = ((NumericTag) size.get(i)).getAsInt();
+        List<BlockState> palette = new ArrayList<>();
+        for (Tag e : tag.getList("palette", Tag.TAG_COMPOUND)) {
+            CompoundTag state = (CompoundTag) e, props = state.getCompound("Properties");
+            StringJoiner text = new StringJoiner(",", "[", "]");
+            for (String key : props.getAllKeys()) text.add(key + "=" + props.getString(key));
+            palette.add(BlockState.parse(state.getString("Name") + text));
         }
-        if (json.has("blocks")) {
-            for (JsonElement e : json.getAsJsonArray("blocks")) {
-                JsonObject b = e.getAsJsonObject();
-                JsonArray p = b.getAsJsonArray("pos");
-                t.blocks.add(new StructureBlockInfo(new BlockPos(p.get(0).getAsInt(), p.get(1).getAsInt(), p.get(2).getAsInt()),
-                        BlockState.parse(b.get("state").getAsString()), b.has("marker") ? b.get("marker").getAsString() : null));
-            }
+        for (Tag e : tag.getList("blocks", Tag.TAG_COMPOUND)) {
+            CompoundTag b = (CompoundTag) e, nbt = b.getCompound("nbt");
+            t.blocks.add(new StructureBlockInfo(blockPos(b.getList("pos", Tag.TAG_INT)), palette.get(b.getInt("state")),
+                    nbt.getString("mode").equals("DATA") ? nbt.getString("metadata") : null));
         }
-        if (json.has("entities")) {
-            for (JsonElement e : json.getAsJsonArray("entities")) {
-                JsonArray p = e.getAsJsonObject().getAsJsonArray("pos");
-                t.markers.add(new MarkerInfo(new BlockPos(p.get(0).getAsInt(), p.get(1).getAsInt(), p.get(2).getAsInt()),
-                        e.getAsJsonObject().get("name").getAsString()));
-            }
+        for (Tag e : tag.getList("entities", Tag.TAG_COMPOUND)) {
+            CompoundTag en = (CompoundTag) e;
+            ListTag p = en.getList("pos", Tag.TAG_DOUBLE);
+            double[] pos = new double[3];
+            for (int i = 0; i < 3; i++) pos[i] = ((NumericTag) p.get(i)).getAsDouble();
+            t.entities.add(new EntityInfo(pos, blockPos(en.getList("blockPos", Tag.TAG_INT)), en.getCompound("nbt")));
         }
         return t;
+    }
+
+    private static BlockPos blockPos(ListTag p) {
+        return new BlockPos(((NumericTag) p.get(0)).getAsInt(), ((NumericTag) p.get(1)).getAsInt(), ((NumericTag) p.get(2)).getAsInt());
     }
 
     public BoundingBox getBoundingBox(StructurePlaceSettings settings, BlockPos pos) {
@@ -78,15 +84,17 @@ public class StructureTemplate {
             }
             if (state != null) level.setBlock(at, state, flags);
         }
-        for (MarkerInfo info : markers) {
-            BlockPos at = pos.offset(info.pos().getX(), info.pos().getY(), info.pos().getZ());
+        for (EntityInfo info : entities) {
+            BlockPos at = pos.offset(info.blockPos().getX(), info.blockPos().getY(), info.blockPos().getZ());
             if (clip != null && !clip.isInside(at)) continue;
-            ArmorStand stand = EntityType.ARMOR_STAND.create(level.getLevel());
-            stand.setMarker(true);
-            stand.setInvisible(true);
-            stand.setCustomName(Component.literal(info.name()));
-            stand.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
-            level.getLevel().addFreshEntity(stand);
+            Entity entity = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(info.nbt().getString("id"))).create(level.getLevel());
+            entity.load(info.nbt());
+            // The game stores a custom name as a JSON text component, here a plain string such as "npc".
+            if (info.nbt().contains("CustomName")) {
+                entity.setCustomName(Component.literal(JsonParser.parseString(info.nbt().getString("CustomName")).getAsString()));
+            }
+            entity.moveTo(pos.getX() + info.pos()[0], pos.getY() + info.pos()[1], pos.getZ() + info.pos()[2], 0, 0);
+            level.getLevel().addFreshEntity(entity);
         }
         return true;
     }

@@ -1,12 +1,12 @@
-// Stand-in for Minecraft's StructureTemplateManager: loads templates from data/<ns>/structure/<path>.json.
+// Stand-in for Minecraft's StructureTemplateManager: loads templates from data/<ns>/structure/<path>.nbt (gzip-compressed NBT).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import java.io.Reader;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import com.google.gson.JsonParser;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -39,10 +39,10 @@ public class StructureTemplateManager {
         StructureTemplate cached = cache.get(id);
         if (cached != null) return Optional.of(cached);
         Optional<Resource> res = resourceManager.getResource(
-                ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "structure/" + id.getPath() + ".json"));
+                ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "structure/" + id.getPath() + ".nbt"));
         if (res.isEmpty()) return Optional.empty();
-        try (Reader reader = res.get().openAsReader()) {
-            StructureTemplate t = StructureTemplate.fromJson(JsonParser.parseReader(reader).getAsJsonObject());
+        try (InputStream in = res.get().open()) {
+            StructureTemplate t = StructureTemplate.load(NbtIo.readCompressed(in));
             cache.put(id, t);
             return Optional.of(t);
         } catch (Exception e) {
