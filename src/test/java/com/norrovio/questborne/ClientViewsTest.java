@@ -11,6 +11,7 @@ import com.norrovio.questborne.entity.NPCType;
 import com.norrovio.questborne.entity.QuestNPC;
 import com.norrovio.questborne.network.NPCSettingsPacket;
 import com.norrovio.questborne.network.QuestAcceptPacket;
+import com.norrovio.questborne.network.SyncQuestDataPacket;
 import com.norrovio.questborne.quest.QuestInstance;
 import com.norrovio.questborne.util.QuestborneUtil;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.fml.loading.Host;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -186,6 +188,20 @@ class ClientViewsTest {
         assertTrue(host.run("screen").contains("Legend (" + legend + ")"));
         assertEquals(1.0, repBar("Hunter"), 0.001);
         assertEquals(0.0, repBar("Gatherer"), 0.001);
+
+        // Fifteen quests in the history: scrolled to the bottom, the last one is shown.
+        CompoundTag saved = data().save();
+        for (char c = 'a'; c <= 'o'; c++) {
+            CompoundTag done = new CompoundTag();
+            done.putString("Id", "qbview:done_" + c);
+            saved.getList("CompletedOnce", 10).add(done);
+        }
+        data().load(saved);
+        SyncQuestDataPacket.syncToPlayer(host.player());
+        host.run("key d");
+        for (int i = 0; i < 15; i++) host.run("scroll -1");
+        page = host.run("screen");
+        assertTrue(page.contains(QuestborneUtil.formatQuestName("qbview:done_o")) && !page.contains("more below"), page);
     }
 
     @Test

@@ -52,6 +52,9 @@ class CommandsTest {
         Files.writeString(qb.resolve("quests/off.json"), quest.formatted("minecraft:iron_ingot"));
         Files.writeString(qb.resolve("quests/ghost.json"), quest.formatted("testpack:ghost_ingot"));
         Files.writeString(qb.resolve("quests/broken.json"), "{\"npc_type\": \"smith\", \"objectives\": [");
+        // A file loaded first with a missing item, replaced through its id by a valid one.
+        Files.writeString(qb.resolve("quests/aghost.json"), "{\"id\":\"testpack:twin\"," + quest.formatted("testpack:ghost_ingot").substring(1));
+        Files.writeString(qb.resolve("quests/twin.json"), quest.formatted("minecraft:iron_ingot"));
         List<? extends String> before = QuestborneConfig.DISABLED_QUESTS.get();
         try {
             QuestborneConfig.DISABLED_QUESTS.set(List.of("testpack:off"));
@@ -60,8 +63,8 @@ class CommandsTest {
             assertTrue(out.contains("NPC types: 6"), out);
             assertTrue(out.contains("smith (testpack)"), out);
             assertTrue(out.contains("(not offered: 1 targets missing, 1 disabled in config)"), out);
-            assertTrue(out.contains("questborne: 16") && out.contains("testpack: 2"), out);
-            assertTrue(out.contains("Load errors (2):"), out);
+            assertTrue(out.contains("questborne: 16") && out.contains("testpack: 3"), out);
+            assertTrue(out.contains("Load errors (3):"), out);
             assertTrue(out.contains("testpack:broken — could not be read"), out);
             assertTrue(out.contains("testpack:ghost — objective #1 targets item 'testpack:ghost_ingot'"), out);
         } finally {

@@ -273,18 +273,21 @@ class StartupAndPersistenceTest {
             "npc_types/smith.json", SMITH.replace("}", ",\"workstation\":\"minecraft:no_such_block\","
                 + "\"shop_items\":[{\"item\":\"testpack:nothing\",\"cost\":1}]}"),
             "npc_types/noid.json", "{\"display_name\":\"No Id\",\"name_pool\":[\"A\"]}",
-            "npc_types/bad.json", "{ broken");
+            "npc_types/bad.json", "{ broken",
+            "npc_types/nameless.json", "{\"id\":\"nameless\",\"display_name\":\"Nameless\",\"male_names\":[],\"female_names\":[\"Ada\"]}");
         start(pack);
-        assertTrue(host.startLog().contains("[system] [Questborne] 4 content files failed to load."), host.startLog());
+        assertTrue(host.startLog().contains("[system] [Questborne] 5 content files failed to load."), host.startLog());
         String v = host.run("/qb validate");
+        assertTrue(v.contains("testpack:nameless — Name arrays must not be empty"), v);
         assertTrue(v.contains("testpack:bad — could not be read"), v);
         assertTrue(v.contains("testpack:noid — Missing required field 'id'"), v);
         assertTrue(v.contains("testpack:smith — workstation block 'minecraft:no_such_block' does not exist"), v);
         assertTrue(v.contains("testpack:smith — shop item #1 'testpack:nothing' does not exist"), v);
 
         assertFalse(host.run("op 1", "reload").contains("failed to load"), "only operators are told");
-        assertTrue(host.run("op 2", "reload").contains("4 content files failed to load"));
+        assertTrue(host.run("op 2", "reload").contains("5 content files failed to load"));
 
+        Files.delete(pack.resolve("data/testpack/questborne/npc_types/nameless.json"));
         Files.delete(pack.resolve("data/testpack/questborne/npc_types/noid.json"));
         Files.delete(pack.resolve("data/testpack/questborne/npc_types/bad.json"));
         Files.writeString(pack.resolve("data/testpack/questborne/npc_types/smith.json"), SMITH);

@@ -133,8 +133,8 @@ public final class NPCType {
 
     public String getRandomName(long seed, boolean isMale) {
         String[] pool = isMale ? maleNames : femaleNames;
-        // Math.abs(Long.MIN_VALUE) stays negative, so that seed gives a negative index and throws;
-        // an empty pool throws on the modulo.
+        // Math.abs(Long.MIN_VALUE) stays negative, so that seed gives a negative index and throws.
+        // NPCTypeLoader refuses empty name arrays, so the pool is never empty.
         int idx = (int) (Math.abs(seed) % pool.length);
         return pool[idx];
     }

@@ -188,6 +188,8 @@ public class NPCTypeLoader extends SimpleJsonResourceReloadListener {
     }
 
     private static String[] parseStringArray(JsonArray array) {
+        // Names are picked modulo the array's length, so an empty name array fails the type.
+        if (array.isEmpty()) throw new IllegalArgumentException("Name arrays must not be empty");
         String[] result = new String[array.size()];
         for (int i = 0; i < array.size(); i++) {
             // A non-string element makes getAsString throw, which fails the whole type.

@@ -69,8 +69,9 @@ public class QuestInstance {
         String[] parts = target.split("_");
         StringBuilder sb = new StringBuilder();
         for (String part : parts) {
+            // An empty part, as from a double or leading underscore, is skipped.
+            if (part.isEmpty()) continue;
             if (!sb.isEmpty()) sb.append(" ");
-            // An empty part, as from a double or leading underscore, makes charAt throw.
             sb.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
         }
         String name = sb.toString();

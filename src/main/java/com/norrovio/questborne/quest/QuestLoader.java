@@ -70,9 +70,14 @@ public class QuestLoader extends SimpleJsonResourceReloadListener {
         int count = 0;
         Map<String, Integer> namespaceCounts = new LinkedHashMap<>();
         for (Map.Entry<ResourceLocation, JsonElement> entry : entries.entrySet()) {
+            // While a file is parsed the set holds only that file's own flags.
+            Set<ResourceLocation> flaggedEarlier = new HashSet<>(UNCOMPLETABLE);
+            UNCOMPLETABLE.clear();
             try {
                 JsonObject json = entry.getValue().getAsJsonObject();
                 Quest quest = parseQuest(entry.getKey(), json);
+                // A replaced quest's flag goes with it; the replacement keeps only its own.
+                flaggedEarlier.remove(quest.getId());
                 // Two files resolving to the same id (through an explicit "id" field) are not an
                 // error. The entry processed later replaces the earlier one, and iteration order
                 // decides which one wins.
@@ -87,6 +92,7 @@ public class QuestLoader extends SimpleJsonResourceReloadListener {
                 Questborne.LOGGER.error("Failed to load quest '{}': {}", entry.getKey(), e.getMessage());
                 AddonLoadReport.fail("Quests", entry.getKey(), e.getMessage());
             }
+            UNCOMPLETABLE.addAll(flaggedEarlier);
         }
         // Daily pools hold Quest objects from the previous load, so they must be dropped after the
         // maps are rebuilt. Otherwise NPCs keep offering stale or removed quests.

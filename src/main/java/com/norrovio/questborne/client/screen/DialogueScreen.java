@@ -910,8 +910,9 @@ public class DialogueScreen extends Screen {
         else if (elapsed > BANNER_DURATION - 12) alpha = (float)(BANNER_DURATION - elapsed) / 12f;
         else alpha = 1.0f;
         // Text colours take their alpha from this value because setColor only tints the blit; ink
-        // colours keep their RGB and replace their alpha.
-        int a = (int)(alpha * 255) << 24;
+        // colours keep their RGB and replace their alpha. The font draws an alpha below 4 as
+        // opaque, so the text alpha never drops below 4.
+        int a = Math.max(4, (int)(alpha * 255)) << 24;
 
         // Banner position: centered horizontally, near top of screen
         int bx = (this.width - BANNER_RENDER_W) / 2;

@@ -638,9 +638,10 @@ public class JournalScreen extends Screen {
             int maxRY = ry + PAGE_H - 4;
             int lineH = S_LINE + 2;
             // This counts how many rows fit between the header and the bottom margin. It is
-            // recomputed every frame, so the scroll limit follows the current data.
+            // recomputed every frame, so the scroll limit follows the current data. Scrolled down,
+            // the "scroll up" hint takes one row, so the limit lets the last quest reach the last row.
             int visibleLines = (maxRY - ry2) / lineH;
-            int maxScroll = Math.max(0, completedIds.size() - visibleLines);
+            int maxScroll = completedIds.size() > visibleLines ? completedIds.size() - visibleLines + 1 : 0;
 
             // Clamp scroll offset
             historyScrollOffset = Math.min(historyScrollOffset, maxScroll);
