@@ -51,12 +51,12 @@ public class NPCTypeSyncPacket implements CustomPacketPayload {
     public static NPCTypeSyncPacket create() {
         List<Entry> list = new ArrayList<>();
         for (NPCType type : NPCType.values()) {
-            ResourceLocation workstation = BuiltInRegistries.BLOCK.getKey(type.getWorkstation());
+            ResourceLocation workstationId = BuiltInRegistries.BLOCK.getKey(type.getWorkstation());
             list.add(new Entry(
                     type.getId(),
                     type.getDisplayName(),
                     type.getTextureNamespace(),
-                    workstation != null ? workstation.toString() : "minecraft:barrel",
+                    workstationId != null ? workstationId.toString() : "minecraft:barrel",
                     type.getSkinVariants(),
                     type.getItemOverrideIndex(),
                     type.getIconItem() != null ? type.getIconItem().toString() : ""

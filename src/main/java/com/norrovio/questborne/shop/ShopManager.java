@@ -37,13 +37,13 @@ public class ShopManager {
      * The shuffle is deterministic per day and type: a seed of day*31 plus sortIndex gives the
      * same order on every call for that day. Types with an empty pool get no entry.
      */
-    private static void regenerateAllStock(long seed) {
+    private static void regenerateAllStock(long day) {
         DAILY_SHUFFLED.clear();
         for (NPCType type : NPCType.values()) {
             List<ShopItem> pool = ITEM_POOLS.getOrDefault(type, List.of());
             if (pool.isEmpty()) continue;
 
-            Random rand = new Random(seed * 31L + type.getSortIndex());
+            Random rand = new Random(day * 31L + type.getSortIndex());
             List<ShopItem> shuffled = new ArrayList<>(pool);
             Collections.shuffle(shuffled, rand);
             DAILY_SHUFFLED.put(type, shuffled);

@@ -116,11 +116,11 @@ public class ShopPoolLoader extends SimpleJsonResourceReloadListener {
         List<ShopItem.EnchantmentEntry> enchants = new ArrayList<>();
         if (itemObj.has("enchantments") && itemObj.get("enchantments").isJsonArray()) {
             for (JsonElement e : itemObj.getAsJsonArray("enchantments")) {
-                JsonObject eo = e.getAsJsonObject();
+                JsonObject enchantObj = e.getAsJsonObject();
                 // An entry without "id" throws, which rejects the entire pool. A missing "lvl"
                 // defaults to 1, and a non-array "enchantments" value is ignored.
-                String id = eo.get("id").getAsString();
-                int lvl = eo.has("lvl") ? eo.get("lvl").getAsInt() : 1;
+                String id = enchantObj.get("id").getAsString();
+                int lvl = enchantObj.has("lvl") ? enchantObj.get("lvl").getAsInt() : 1;
                 enchants.add(new ShopItem.EnchantmentEntry(id, lvl));
             }
         }

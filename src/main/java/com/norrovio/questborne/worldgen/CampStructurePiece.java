@@ -84,8 +84,8 @@ public class CampStructurePiece extends TemplateStructurePiece {
                 // neighbouring chunks fill their own part when they generate.
                 if (!chunkBounds.isInside(structureBase)) continue;
 
-                BlockState above = level.getBlockState(structureBase);
-                if (above.isAir()) continue; // Nothing placed at this column's base
+                BlockState baseState = level.getBlockState(structureBase);
+                if (baseState.isAir()) continue; // Nothing placed at this column's base
 
                 int distX = Math.min(x - bb.minX(), bb.maxX() - x);
                 int distZ = Math.min(z - bb.minZ(), bb.maxZ() - z);

@@ -191,12 +191,12 @@ public class JournalScreen extends Screen {
 
             // Icon on tab — centered on the colored area
             int ix = tx + shift + 9, iy = ty + 5;
-            int ic = 0xFFFFFFFF, id = 0xBBFFFFFF;
+            int iconColor = 0xFFFFFFFF, detailColor = 0xBBFFFFFF;
             switch (i) {
-                case 0 -> drawTabIconScroll(g, ix, iy, ic, id);
-                case 1 -> drawTabIconBook(g, ix, iy, ic, id);
-                case 2 -> drawTabIconShield(g, ix, iy, ic, id);
-                case 3 -> drawTabIconCoin(g, ix, iy, ic, id);
+                case 0 -> drawTabIconScroll(g, ix, iy, iconColor, detailColor);
+                case 1 -> drawTabIconBook(g, ix, iy, iconColor, detailColor);
+                case 2 -> drawTabIconShield(g, ix, iy, iconColor, detailColor);
+                case 3 -> drawTabIconCoin(g, ix, iy, iconColor, detailColor);
             }
         }
     }
@@ -750,13 +750,13 @@ public class JournalScreen extends Screen {
                 // Per-objective breakdown
                 y += BAR_H + 1;
                 for (int i = 0; i < objCount; i++) {
-                    int p = instance.getProgress(i);
-                    int t = instance.getTargetCount(i);
+                    int progress = instance.getProgress(i);
+                    int target = instance.getTargetCount(i);
                     // An objective counts as done once progress reaches the target. Overshoot
                     // still shows as done.
-                    String check = p >= t ? "\u2713 " : "- ";
-                    String objText = check + instance.getObjectiveLabel(i) + " (" + p + "/" + t + ")";
-                    int color = p >= t ? INK_GREEN : INK_FADED;
+                    String check = progress >= target ? "\u2713 " : "- ";
+                    String objText = check + instance.getObjectiveLabel(i) + " (" + progress + "/" + target + ")";
+                    int color = progress >= target ? INK_GREEN : INK_FADED;
                     drawText(g, objText, left + 10, y, color);
                     y += S_LINE;
                 }

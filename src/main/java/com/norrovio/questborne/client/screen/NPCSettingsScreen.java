@@ -231,8 +231,8 @@ public class NPCSettingsScreen extends Screen {
 
         g.fill(noX, btnY, noX + btnW, btnY + btnH, hoverNo ? 0xFF336633 : 0xFF335533);
         String noText = Component.translatable("questborne.ui.settings.cancel").getString();
-        int nww = this.font.width(noText);
-        g.drawString(this.font, noText, noX + (btnW - nww) / 2, btnY + 3, 0xFFFFFFFF, false);
+        int nw = this.font.width(noText);
+        g.drawString(this.font, noText, noX + (btnW - nw) / 2, btnY + 3, 0xFFFFFFFF, false);
 
         // Store for click hit tests
         confirmYesArea = new int[] { yesX, btnY, yesX + btnW, btnY + btnH };

@@ -92,9 +92,9 @@ public class SleepInBedGoal extends Goal {
         if (targetBed == null) return;
 
         if (!sleeping) {
-            double dist = npc.distanceToSqr(Vec3.atCenterOf(targetBed));
+            double distSq = npc.distanceToSqr(Vec3.atCenterOf(targetBed));
             // Squared distance: 4.0 means within 2 blocks of the bed cell's centre.
-            if (dist > 4.0) {
+            if (distSq > 4.0) {
                 npc.getNavigation().moveTo(targetBed.getX() + 0.5, targetBed.getY(), targetBed.getZ() + 0.5, 0.8);
             } else {
                 BlockState bedState = npc.level().getBlockState(targetBed);

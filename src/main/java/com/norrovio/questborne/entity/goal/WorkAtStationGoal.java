@@ -55,9 +55,9 @@ public class WorkAtStationGoal extends Goal {
     public void tick() {
         if (targetStation == null) return;
 
-        double dist = npc.distanceToSqr(Vec3.atCenterOf(targetStation));
+        double distSq = npc.distanceToSqr(Vec3.atCenterOf(targetStation));
         // Squared distance: within 2 blocks of the station centre counts as arrived.
-        if (dist > 4.0) {
+        if (distSq > 4.0) {
             npc.getNavigation().moveTo(targetStation.getX() + 0.5, targetStation.getY(), targetStation.getZ() + 0.5, 0.6);
         } else {
             npc.getNavigation().stop();
