@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -82,8 +81,7 @@ public class HireNPCPacket implements CustomPacketPayload {
 
                 // Schedule a replacement NPC at the camp home position
                 if (npc.getHomePos() != null) {
-                    Level level = player.level();
-                    if (level instanceof ServerLevel serverLevel) {
+                    if (player.level() instanceof ServerLevel serverLevel) {
                         NPCType type = npc.getNPCType();
                         long newSeed = serverLevel.getRandom().nextLong();
                         // One random long drives everything: bit parity picks gender, the halved

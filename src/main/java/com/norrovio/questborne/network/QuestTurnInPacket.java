@@ -217,8 +217,7 @@ public class QuestTurnInPacket implements CustomPacketPayload {
         // A stack with any component patch, such as a rename or enchantment, is excluded from the
         // first pass.
         Predicate<ItemStack> plain = matches.and(stack -> stack.getComponentsPatch().isEmpty());
-        int remaining = amount;
-        remaining = consumeFromList(player.getInventory().items, plain, remaining);
+        int remaining = consumeFromList(player.getInventory().items, plain, amount);
         remaining = consumeFromList(player.getInventory().offhand, plain, remaining);
         remaining = consumeFromList(player.getInventory().items, matches, remaining);
         // The leftover is discarded. The earlier availability check ensures it is 0 by this point.

@@ -70,8 +70,7 @@ public class ShopPurchasePacket implements CustomPacketPayload {
     }
 
     public static void handle(ShopPurchasePacket msg, IPayloadContext ctx) {
-        var ctxInner = ctx;
-        if (!(ctxInner.player() instanceof ServerPlayer player)) {
+        if (!(ctx.player() instanceof ServerPlayer player)) {
             return;
         }
 

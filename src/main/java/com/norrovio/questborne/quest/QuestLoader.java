@@ -153,8 +153,7 @@ public class QuestLoader extends SimpleJsonResourceReloadListener {
         // Parse cooldown (e.g., "24h", "8h", "12d")
         int cooldownTicks = 24000;
         if (json.has("cooldown")) {
-            String cd = json.get("cooldown").getAsString();
-            cooldownTicks = parseDuration(cd);
+            cooldownTicks = parseDuration(json.get("cooldown").getAsString());
         }
 
         // Time limit. Optional field, if omitted falls back to the rarity's

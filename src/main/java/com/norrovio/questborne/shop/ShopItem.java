@@ -80,8 +80,7 @@ public class ShopItem {
         if (!displayName.isEmpty()) {
             name = displayName;
         } else if (BuiltInRegistries.ITEM.containsKey(itemId)) {
-            ItemStack tmpStack = new ItemStack(BuiltInRegistries.ITEM.get(itemId));
-            name = tmpStack.getHoverName().getString();
+            name = new ItemStack(BuiltInRegistries.ITEM.get(itemId)).getHoverName().getString();
         } else {
             name = itemId.toString();
         }

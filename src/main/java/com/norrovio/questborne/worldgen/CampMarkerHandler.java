@@ -140,13 +140,11 @@ public class CampMarkerHandler {
         // The first matching camp structure in registry iteration order wins if several contain
         // the position.
         for (Map.Entry<ResourceKey<Structure>, Structure> entry : structureRegistry.entrySet()) {
-            ResourceKey<Structure> key = entry.getKey();
-            ResourceLocation id = key.location();
+            ResourceLocation id = entry.getKey().location();
             // Only structures whose id path starts with "camp_" are checked, in any namespace.
             if (!id.getPath().startsWith("camp_")) continue;
 
-            Structure structure = entry.getValue();
-            StructureStart start = structureManager.getStructureAt(pos, structure);
+            StructureStart start = structureManager.getStructureAt(pos, entry.getValue());
             if (start.isValid()) {
                 String typeId = id.getPath().substring("camp_".length());
                 Questborne.LOGGER.debug("Detected camp structure {} at {}", id, pos);
