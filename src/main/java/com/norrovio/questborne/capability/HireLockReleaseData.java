@@ -11,6 +11,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -88,8 +89,8 @@ public class HireLockReleaseData extends SavedData {
 
     public static HireLockReleaseData load(CompoundTag tag, HolderLookup.Provider registries) {
         HireLockReleaseData data = new HireLockReleaseData();
-        // 10 is the NBT compound tag type. Entries of any other type are not read.
-        ListTag list = tag.getList("Pending", 10);
+        // Entries of any other type are not read.
+        ListTag list = tag.getList("Pending", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag e = list.getCompound(i);
             UUID player = e.getUUID("Player");

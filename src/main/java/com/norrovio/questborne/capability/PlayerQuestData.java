@@ -19,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.common.util.INBTSerializable;
 
@@ -440,15 +441,15 @@ public class PlayerQuestData implements INBTSerializable<CompoundTag> {
 
         // Active quests
         activeQuests.clear();
-        // 10 is the NBT compound tag type. Lists of any other type load as empty.
-        ListTag questList = tag.getList("ActiveQuests", 10);
+        // Lists of any other type load as empty.
+        ListTag questList = tag.getList("ActiveQuests", Tag.TAG_COMPOUND);
         for (int i = 0; i < questList.size(); i++) {
             activeQuests.add(QuestInstance.load(questList.getCompound(i)));
         }
 
         // Completed ONCE quests
         completedOnce.clear();
-        ListTag completedList = tag.getList("CompletedOnce", 10);
+        ListTag completedList = tag.getList("CompletedOnce", Tag.TAG_COMPOUND);
         for (int i = 0; i < completedList.size(); i++) {
             completedOnce.add(completedList.getCompound(i).getString("Id"));
         }
@@ -465,7 +466,7 @@ public class PlayerQuestData implements INBTSerializable<CompoundTag> {
         // Without this check, saves lacking the key still load as an empty list. The check only
         // makes that case explicit.
         if (tag.contains("HiredTypes")) {
-            ListTag hiredList = tag.getList("HiredTypes", 10);
+            ListTag hiredList = tag.getList("HiredTypes", Tag.TAG_COMPOUND);
             for (int i = 0; i < hiredList.size(); i++) {
                 hiredTypes.add(hiredList.getCompound(i).getString("Type"));
             }
@@ -474,7 +475,7 @@ public class PlayerQuestData implements INBTSerializable<CompoundTag> {
         // Met NPC types (tag may be absent on old saves)
         metNpcTypes.clear();
         if (tag.contains("MetNpcTypes")) {
-            ListTag metList = tag.getList("MetNpcTypes", 10);
+            ListTag metList = tag.getList("MetNpcTypes", Tag.TAG_COMPOUND);
             for (int i = 0; i < metList.size(); i++) {
                 metNpcTypes.add(metList.getCompound(i).getString("Type"));
             }

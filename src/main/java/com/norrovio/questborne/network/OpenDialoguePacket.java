@@ -212,7 +212,7 @@ public class OpenDialoguePacket implements CustomPacketPayload {
 
         // ── Shop ──────────────────────────────────────────────────────────
         int playerTierLevel = PlayerQuestDataProvider.get(player)
-                .map(d -> d.getReputationTierLevel(type)).orElse(0);
+                .map(d -> d.getReputationTierLevel(type)).orElse(PlayerQuestData.TIER_WANDERER);
         List<ShopItemData> shopData = new ArrayList<>();
         // Shop indexes are positions in this daily stock list, so the server must resolve them
         // against the same day's stock.
@@ -228,10 +228,10 @@ public class OpenDialoguePacket implements CustomPacketPayload {
         shopData.add(new ShopItemData(-1, "Bronze Crate",
                 PlayerQuestData.applyShopDiscount(ShopManager.getBronzeCrateCost(), playerTierLevel)));
         // Silver crates need reputation tier 2 and gold crates tier 4; bronze is always listed.
-        if (playerTierLevel >= 2)
+        if (playerTierLevel >= PlayerQuestData.TIER_VETERAN)
             shopData.add(new ShopItemData(-2, "Silver Crate",
                     PlayerQuestData.applyShopDiscount(ShopManager.getSilverCrateCost(), playerTierLevel)));
-        if (playerTierLevel >= 4)
+        if (playerTierLevel >= PlayerQuestData.TIER_LEGEND)
             shopData.add(new ShopItemData(-3, "Gold Crate",
                     PlayerQuestData.applyShopDiscount(ShopManager.getGoldCrateCost(), playerTierLevel)));
 

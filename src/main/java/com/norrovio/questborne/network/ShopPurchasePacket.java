@@ -97,12 +97,12 @@ public class ShopPurchasePacket implements CustomPacketPayload {
                 stack = new ItemStack(QBItems.BRONZE_CRATE.get());
             } else if (msg.itemIndex == -2) {
                 // Silver crate — requires tier 2
-                if (tierLevel < 2) return;
+                if (tierLevel < PlayerQuestData.TIER_VETERAN) return;
                 cost = PlayerQuestData.applyShopDiscount(ShopManager.getSilverCrateCost(), tierLevel);
                 stack = new ItemStack(QBItems.SILVER_CRATE.get());
             } else if (msg.itemIndex == -3) {
                 // Gold crate — requires tier 4
-                if (tierLevel < 4) return;
+                if (tierLevel < PlayerQuestData.TIER_LEGEND) return;
                 cost = PlayerQuestData.applyShopDiscount(ShopManager.getGoldCrateCost(), tierLevel);
                 stack = new ItemStack(QBItems.GOLD_CRATE.get());
             } else {

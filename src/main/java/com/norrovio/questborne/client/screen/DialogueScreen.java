@@ -11,6 +11,7 @@ import com.norrovio.questborne.network.HireNPCPacket;
 import com.norrovio.questborne.network.OpenDialoguePacket;
 import com.norrovio.questborne.network.QuestAbandonPacket;
 import com.norrovio.questborne.network.QuestAcceptPacket;
+import com.norrovio.questborne.network.QuestActionResultPacket;
 import com.norrovio.questborne.network.QuestTurnInPacket;
 import com.norrovio.questborne.network.QuestborneNetwork;
 import com.norrovio.questborne.network.ShopPurchasePacket;
@@ -29,6 +30,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Pose;
+import org.lwjgl.glfw.GLFW;
 
 public class DialogueScreen extends Screen {
 
@@ -328,13 +330,13 @@ public class DialogueScreen extends Screen {
                 int progress = active.getProgress(0);
                 int required = active.getTargetCount(0);
                 opts.add(new Option(name + " " + progress + "/" + required,
-                        () -> showInProgress(quest, active), 0xFF8B6914));
+                        () -> showInProgress(quest, active), INK_ACCENT));
             } else if (ClientQuestData.get().isOnCooldown(questId, getGameTime())) {
                 opts.add(new Option(name + " [" + t("questborne.ui.on_cooldown") + "]",
                         () -> {
                             setDialogue(t("questborne.ui.cooldown_desc"));
                             pendingAfterDialogue = this::showQuestList;
-                        }, 0xFF9A8A6A));
+                        }, INK_LIGHT));
             } else {
                 opts.add(new Option(name + rarityTag + " (" + quest.questPoints() + " QP)",
                         () -> showQuestOffer(quest)));
@@ -383,7 +385,7 @@ public class DialogueScreen extends Screen {
                     int max = SyncedConfig.maxActiveQuests();
                     opts.add(new Option(
                         t("questborne.ui.option.quest_full_count", active, max),
-                        this::showQuestList, 0xFF9A8A6A));
+                        this::showQuestList, INK_LIGHT));
                 }
                 opts.add(new Option(quest.declineLine(), this::showQuestList));
                 setOptions(opts);
@@ -439,15 +441,15 @@ public class DialogueScreen extends Screen {
     private void showTurnIn(OpenDialoguePacket.QuestData quest) {
         QuestborneNetwork.sendToServer(new QuestTurnInPacket(entityId, quest.id()));
         // The packet is sent before the completion line is shown; the banner and rewards wait for
-        // onQuestActionResult with action 1.
+        // onQuestActionResult with ACTION_TURN_IN.
         pendingTurnInQuest = quest;
         setDialogue(quest.completeLine());
         this.pendingAfterDialogue = this::showMainOptions;
     }
 
-    /** Handles the server's result for an accept (0) or turn-in (1) action. */
+    /** Handles the server's result for an accept or turn-in action. */
     public void onQuestActionResult(int action, String questId, boolean success) {
-        if (action == 0) {
+        if (action == QuestActionResultPacket.ACTION_ACCEPT) {
             // Accept result
             if (success) {
                 showBanner(t("questborne.ui.banner.quest_accepted"), formatQuestName(questId), BANNER_ACCEPT, QBSounds.QUEST_ACCEPT.get());
@@ -455,7 +457,7 @@ public class DialogueScreen extends Screen {
                 setDialogue(t("questborne.ui.accept_failed"));
                 this.pendingAfterDialogue = this::showMainOptions;
             }
-        } else if (action == 1) {
+        } else if (action == QuestActionResultPacket.ACTION_TURN_IN) {
             // Turn-in result
             final OpenDialoguePacket.QuestData quest = pendingTurnInQuest;
             // The pending turn-in is cleared before the success check, so a failed or duplicate
@@ -997,24 +999,22 @@ public class DialogueScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (showingDialogue) {
-            // These are GLFW key codes: 257 is Enter, 69 is E, 32 is Space; 87/83 are W/S and
-            // 265/264 are Up/Down.
-            if (keyCode == 257 || keyCode == 69 || keyCode == 32) { // Enter, E, or Space
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_E || keyCode == GLFW.GLFW_KEY_SPACE) {
                 advanceDialogue();
                 return true;
             }
         } else {
-            if (keyCode == 87 || keyCode == 265) { // W or Up
+            if (keyCode == GLFW.GLFW_KEY_W || keyCode == GLFW.GLFW_KEY_UP) {
                 selectedOption = Math.max(0, selectedOption - 1);
                 ensureSelectedVisible();
                 return true;
-            } else if (keyCode == 83 || keyCode == 264) { // S or Down
+            } else if (keyCode == GLFW.GLFW_KEY_S || keyCode == GLFW.GLFW_KEY_DOWN) {
                 // With no options this yields -1; the Enter handler bounds-checks before running
                 // an action.
                 selectedOption = Math.min(options.size() - 1, selectedOption + 1);
                 ensureSelectedVisible();
                 return true;
-            } else if (keyCode == 257 || keyCode == 69) { // Enter or E
+            } else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_E) {
                 if (selectedOption >= 0 && selectedOption < options.size()) {
                     options.get(selectedOption).action.run();
                 }

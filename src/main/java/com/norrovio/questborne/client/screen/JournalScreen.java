@@ -193,10 +193,10 @@ public class JournalScreen extends Screen {
             int ix = tx + shift + 9, iy = ty + 5;
             int iconColor = 0xFFFFFFFF, detailColor = 0xBBFFFFFF;
             switch (i) {
-                case 0 -> drawTabIconScroll(g, ix, iy, iconColor, detailColor);
-                case 1 -> drawTabIconBook(g, ix, iy, iconColor, detailColor);
-                case 2 -> drawTabIconShield(g, ix, iy, iconColor, detailColor);
-                case 3 -> drawTabIconCoin(g, ix, iy, iconColor, detailColor);
+                case PAGE_QUESTS -> drawTabIconScroll(g, ix, iy, iconColor, detailColor);
+                case PAGE_GUIDE -> drawTabIconBook(g, ix, iy, iconColor, detailColor);
+                case PAGE_REPUTATION -> drawTabIconShield(g, ix, iy, iconColor, detailColor);
+                case PAGE_STATS -> drawTabIconCoin(g, ix, iy, iconColor, detailColor);
             }
         }
     }
