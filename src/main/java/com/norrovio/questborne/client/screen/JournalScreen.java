@@ -143,13 +143,13 @@ public class JournalScreen extends Screen {
         // another page could hit an old wiki rectangle.
         wikiButtonArea = null;
 
-        // 1a. Tab icons
+        // Tab icons
         drawTabs(g, mouseX, mouseY);
 
-        // 1b. Book overlay material (after tab icons)
+        // Book overlay material (after tab icons)
         g.blit(BOOK_BG, bookLeft, bookTop, 0, 0, BOOK_WIDTH, BOOK_HEIGHT, BOOK_WIDTH, BOOK_HEIGHT);
 
-        // 1c. Page content
+        // Page content
         int lx = bookLeft + LEFT_PAGE_X, ly = bookTop + LEFT_PAGE_Y;
         int rx = bookLeft + RIGHT_PAGE_X, ry = bookTop + RIGHT_PAGE_Y;
 
