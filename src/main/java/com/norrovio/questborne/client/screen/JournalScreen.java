@@ -491,8 +491,7 @@ public class JournalScreen extends Screen {
         // Left page: Player reputations
         int y = drawPageTitle(g, lx, ly, t("questborne.journal.reputation"));
 
-        NPCType[] types = NPCType.values().toArray(new NPCType[0]);
-        for (NPCType type : types) {
+        for (NPCType type : NPCType.values()) {
             // A reputation entry is 13 pixels tall (name line 7 + bar 4 + gap 2). The check stops
             // before an entry would cross the page bottom, so with many NPC types the extra ones
             // are dropped silently.
@@ -609,13 +608,11 @@ public class JournalScreen extends Screen {
         y += S_LINE + 2;
 
         // Reputation tier summary for each type
-        NPCType[] types = NPCType.values().toArray(new NPCType[0]);
-        for (NPCType type : types) {
+        for (NPCType type : NPCType.values()) {
             // Each row is S_LINE+3 = 9 pixels. A row is dropped once it would pass 4 pixels above
             // the page bottom.
             if (y + S_LINE + 3 > ly + PAGE_H - 4) break;
 
-            ClientQuestData.get().getReputation(type);
             String tier = ClientQuestData.get().getReputationTier(type);
 
             // Tiny icon
