@@ -20,6 +20,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.fml.loading.Host;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -194,7 +195,7 @@ class ClientViewsTest {
         for (char c = 'a'; c <= 'o'; c++) {
             CompoundTag done = new CompoundTag();
             done.putString("Id", "qbview:done_" + c);
-            saved.getList("CompletedOnce", 10).add(done);
+            saved.getList("CompletedOnce", Tag.TAG_COMPOUND).add(done);
         }
         data().load(saved);
         SyncQuestDataPacket.syncToPlayer(host.player());
